@@ -1,0 +1,251 @@
+package com.mobile.androidapprecharge;
+
+import android.app.AlertDialog;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.bcpdigital.app.R;
+
+import java.io.ByteArrayInputStream;
+import java.net.URLEncoder;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+
+public class TransferWalletService extends AppCompatActivity {
+
+    TextView mainBalanceView;
+    TextView utilityBalanceView;
+    Button addButton;
+    Spinner serviceSpinner;
+    ImageView errorImage;
+    TextView amountField;
+    String serviceType = "";
+    int[] buttonIds;
+    Button[] amountButtons;
+    int amount = 0;
+    SharedPreferences prefs;
+    LoadingDialog progressHelper;
+
+    public TransferWalletService() {
+        this.buttonIds = new int[]{R.id.upi100, R.id.upi200, R.id.upi500};
+        this.amountButtons = new Button[this.buttonIds.length];
+        this.amount = 0;
+    }
+
+    private static String getTagValue(final String s, final Element element) {
+        final NodeList elementsByTagName = element.getElementsByTagName(s);
+        if (elementsByTagName.item(0).getChildNodes().item(0) != null) {
+            return elementsByTagName.item(0).getChildNodes().item(0).getNodeValue();
+        }
+        return "";
+    }
+
+    Handler responseHandler;
+    String responseXml = "";
+
+    private void sendRequest(final String s) {
+        try {
+            System.out.println("output:....." + s);
+            final ApiRequestTask e = new ApiRequestTask(this, s, new ResponseCallback() {
+                @Override
+                public void onSuccess(final String text) {
+                    TransferWalletService.this.responseXml = text;
+                    TransferWalletService.this.responseHandler.sendEmptyMessage(0);
+                }
+
+                @Override
+                public void onFailure() {
+                    Toast.makeText(TransferWalletService.this, "Error", Toast.LENGTH_SHORT).show();
+                    TransferWalletService.this.progressHelper.dismiss();
+                }
+            });
+            e.execute(new String[0]);
+        } catch (Exception e2) {
+            this.responseXml = e2.getMessage();
+            this.responseHandler.sendEmptyMessage(0);
+        }
+    }
+
+    private void showMessageDialog(final String text) {
+        ViewGroup viewGroup = (ViewGroup) this.findViewById(android.R.id.content);
+        final View inflate = LayoutInflater.from(this).inflate(R.layout.my_dialog, viewGroup, false);
+        ((TextView) inflate.findViewById(R.id.tvDialogText)).setText(text);
+        final Button button = (Button) inflate.findViewById(R.id.buttonOk);
+        final AlertDialog.Builder setView = new AlertDialog.Builder(this).setView(inflate);
+        final AlertDialog show = setView.create();
+        show.show();
+        button.setOnClickListener(new View.OnClickListener() {
+            public void onClick(final View view) {
+                show.hide();
+            }
+        });
+    }
+
+    protected void onCreate(final Bundle bundle) {
+        super.onCreate(bundle);
+        this.setContentView(R.layout.activity_transfer_wallet_service);
+        this.overridePendingTransition(R.anim.right_move, R.anim.move_left);
+        this.setTitle("Transfer Wallet");
+        this.prefs = this.getSharedPreferences("MyPrefs", 0);
+        final ActionBar actionBar = this.getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.v(true);
+        }
+        this.mainBalanceView = (TextView) this.findViewById(R.id.tvMain);
+        this.utilityBalanceView = (TextView) this.findViewById(R.id.tvDMR);
+        this.addButton = (Button) this.findViewById(R.id.bttnAdd);
+        this.serviceSpinner = (Spinner) this.findViewById(R.id.spAmount);
+        this.errorImage = (ImageView) this.findViewById(R.id.imgErrow);
+        this.amountField = (TextView) this.findViewById(R.id.et_amount);
+        this.progressHelper = LoadingDialog.getInstance();
+        this.mainBalanceView.setText(Html.fromHtml("Main" + "<br/><font color='#007239'>" + "₹ " + this.prefs.getString("Balance", (String) null) + "</font>"));
+        this.utilityBalanceView.setText(Html.fromHtml("Utility<br/><font color='#212E78'>" + "₹ " + this.prefs.getString("Balance2", (String) null) + "</font>"));
+        final String[] array = {" - Select Service - ", "Main to Utility", "Utility to Main"};
+        for (int i = 0; i < this.buttonIds.length; ++i) {
+            (this.amountButtons[i] = (Button) this.findViewById(this.buttonIds[i])).setOnClickListener(new View.OnClickListener() {
+                public void onClick(final View view) {
+                    for (int i = 0; i < TransferWalletService.this.buttonIds.length; ++i) {}
+                    switch (view.getId()) {
+                        case R.id.upi100: {
+                            TransferWalletService.this.amount = 200;
+                            final TransferWalletService activity = TransferWalletService.this;
+                            activity.amount += Integer.parseInt(TransferWalletService.this.amountField.getText().toString());
+                            TransferWalletService.this.amountField.setText(TransferWalletService.this.amount + "");
+                            break;
+                        }
+                        case R.id.upi200: {
+                            TransferWalletService.this.amount = 500;
+                            final TransferWalletService activity = TransferWalletService.this;
+                            activity.amount += Integer.parseInt(TransferWalletService.this.amountField.getText().toString());
+                            TransferWalletService.this.amountField.setText(TransferWalletService.this.amount + "");
+                            break;
+                        }
+                        case R.id.upi500: {
+                            TransferWalletService.this.amount = 1000;
+                            final TransferWalletService activity = TransferWalletService.this;
+                            activity.amount += Integer.parseInt(TransferWalletService.this.amountField.getText().toString());
+                            TransferWalletService.this.amountField.setText(TransferWalletService.this.amount + "");
+                            break;
+                        }
+                        default: {
+                        }
+                    }
+                }
+            });
+        }
+        final ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, (Object[]) array);
+        adapter.setDropDownViewResource(R.layout.simple_dialog);
+        this.serviceSpinner.setAdapter(adapter);
+        this.errorImage.setOnClickListener(new View.OnClickListener() {
+            public void onClick(final View view) {
+                TransferWalletService.this.serviceSpinner.performClick();
+            }
+        });
+        this.serviceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            public void onItemSelected(final AdapterView adapterView, final View view, final int n, final long n2) {
+                System.out.println("Select Service: " + adapterView.getItemAtPosition(n).toString());
+                TransferWalletService.this.serviceType = adapterView.getItemAtPosition(n).toString();
+                if (n == 1) {
+                    TransferWalletService.this.serviceType = "MtoU";
+                }
+                if (n == 2) {
+                    TransferWalletService.this.serviceType = "UtoM";
+                }
+            }
+
+            public void onNothingSelected(final AdapterView adapterView) {
+            }
+        });
+        this.responseHandler = new Handler() {
+            public void handleMessage(final Message message) {
+                if (message.what == 0) {
+                    TransferWalletService.this.progressHelper.dismiss();
+                    try {
+                        final Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new ByteArrayInputStream(TransferWalletService.this.responseXml.getBytes())));
+                        document.getDocumentElement().normalize();
+                        final NodeList elementsByTagName = document.getElementsByTagName("data");
+                        if (elementsByTagName.getLength() > 0) {
+                            final Element element = (Element) elementsByTagName.item(0);
+                            final String status = getTagValue("status", element);
+                            final String messageText = getTagValue("message", element);
+                            if (status.equals("Success")) {
+                                final String balance = getTagValue("balance", element);
+                                final String balance2 = getTagValue("balance2", element);
+                                final SharedPreferences.Editor edit = TransferWalletService.this.prefs.edit();
+                                edit.putString("Balance", balance);
+                                edit.putString("Balance2", balance2);
+                                edit.commit();
+                                TransferWalletService.this.mainBalanceView.setText(Html.fromHtml("Main" + "<br/><font color='#007239'>" + "₹ " + TransferWalletService.this.prefs.getString("Balance", (String) null) + "</font>"));
+                                TransferWalletService.this.utilityBalanceView.setText(Html.fromHtml("Utility" + "<br/><font color='#212E78'>" + "₹ " + TransferWalletService.this.prefs.getString("Balance2", (String) null) + "</font>"));
+                                TransferWalletService.this.showMessageDialog(messageText);
+                                TransferWalletService.this.amount = 0;
+                                TransferWalletService.this.amountField.setText("" + TransferWalletService.this.amount);
+                            } else {
+                                TransferWalletService.this.showMessageDialog(messageText);
+                            }
+                        }
+                    } catch (Exception ex) {
+                        TransferWalletService.this.showMessageDialog(ex.getMessage());
+                    }
+                }
+            }
+        };
+        this.addButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(final View view) {
+                if (TransferWalletService.this.serviceSpinner.getSelectedItemPosition() == 0) {
+                    TransferWalletService.this.serviceSpinner.requestFocus();
+                    TransferWalletService.this.showMessageDialog("Please select Service");
+                } else if (TransferWalletService.this.amountField.getText().toString().equalsIgnoreCase("0") && TransferWalletService.this.amount == 0) {
+                    TransferWalletService.this.showMessageDialog("Please Select Amount");
+                } else {
+                    TransferWalletService.this.progressHelper.show(TransferWalletService.this, TransferWalletService.this.getString(R.string.app_name), false);
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                TransferWalletService.this.sendRequest(ApiConfig.BASE_URL + "transaferwalletutility.aspx?UserName=" + URLEncoder.encode(TransferWalletService.this.prefs.getString("Username", (String) null), "UTF-8") + "&Password=" + URLEncoder.encode(TransferWalletService.this.prefs.getString("Password", (String) null), "UTF-8") + "&Type=" + TransferWalletService.this.serviceType + "&Amount=" + TransferWalletService.this.amountField.getText().toString());
+                            } catch (Exception ex) {
+                                ex.printStackTrace();
+                            }
+                        }
+                    }).start();
+                }
+            }
+        });
+    }
+
+    public boolean onCreateOptionsMenu(final Menu menu) {
+        return true;
+    }
+
+    public boolean onOptionsItemSelected(final MenuItem menuItem) {
+        if (menuItem.getItemId() == android.R.id.home) {
+            this.finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(menuItem);
+    }
+}
