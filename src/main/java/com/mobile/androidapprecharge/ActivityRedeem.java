@@ -345,7 +345,6 @@ public class ActivityRedeem extends AppCompatActivity {
         setContentView(R.layout.activity_redeem);
         overridePendingTransition(R.anim.right_move, R.anim.move_left);
         prefs = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
-        LoadingDialog.show();
         backImage = findViewById(R.id.imgBack);
         sliderCard=findViewById(R.id.cv_slider_mainActivity);
         progressBar=findViewById(R.id.progressBar);
@@ -377,7 +376,7 @@ public class ActivityRedeem extends AppCompatActivity {
         imageSlider.setIndicatorUnselectedColor(Color.GRAY);
         imageSlider.setScrollTimeInSec(4);
         imageSlider.setAutoCycle(true);
-        imageSlider.l();
+        imageSlider.startAutoCycle();
 
 
         imageSlider.setOnIndicatorClickListener(new DrawController.ClickListener() {

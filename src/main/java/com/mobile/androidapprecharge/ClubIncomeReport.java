@@ -287,7 +287,7 @@ public class ClubIncomeReport extends AppCompatActivity implements View.OnClickL
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) 
 		{
-			actionBar.v(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 		
 		progressBar = (ProgressBar)findViewById(R.id.progressBar);

@@ -267,7 +267,7 @@ public class ComplainHistory extends AppCompatActivity
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) 
 		{
-			actionBar.v(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 		
 		typeSpinner = (Spinner)findViewById(R.id.spUsers);

@@ -121,12 +121,12 @@ public class EditBankPrime extends AppCompatActivity {
 
         new ApiRequestTask(EditBankPrime.this,url, new ResponseCallback() {
             @Override
-            public void onResponse(String response) {
+            public void onSuccess(String response) {
                 parseBankDetails(response);
             }
 
             @Override
-            public void onFailure() {
+            public void onError() {
                 progressBar.setVisibility(View.GONE);
             }
         }).execute();
@@ -244,12 +244,12 @@ public class EditBankPrime extends AppCompatActivity {
         progressBar.setVisibility(View.VISIBLE);
         new ApiRequestTask(EditBankPrime.this, url, new ResponseCallback() {
             @Override
-            public void onResponse(String response) {
+            public void onSuccess(String response) {
                 parseSaveResponse(response);
             }
 
             @Override
-            public void onFailure() {
+            public void onError() {
                 Toast.makeText(EditBankPrime.this, "Error", Toast.LENGTH_SHORT).show();
                 progressBar.setVisibility(View.GONE);
             }

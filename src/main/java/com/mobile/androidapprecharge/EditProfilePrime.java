@@ -117,12 +117,12 @@ public class EditProfilePrime extends AppCompatActivity {
             System.out.println("" + url);
             new ApiRequestTask(EditProfilePrime.this, url, new ResponseCallback() {
                 @Override
-                public void onResponse(String response) {
+                public void onSuccess(String response) {
                     parseStates(response);
                 }
 
                 @Override
-                public void onFailure() {
+                public void onError() {
                     Toast.makeText(EditProfilePrime.this, "Error", Toast.LENGTH_SHORT).show();
                 }
             }).execute();
@@ -157,7 +157,7 @@ public class EditProfilePrime extends AppCompatActivity {
 
         new ApiRequestTask(EditProfilePrime.this,url, new ResponseCallback() {
             @Override
-            public void onResponse(String response) {
+            public void onSuccess(String response) {
                 parseProfile(response);
 
                 int u=1;
@@ -169,7 +169,7 @@ public class EditProfilePrime extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure() {
+            public void onError() {
                 progressBar.setVisibility(View.GONE);
             }
         }).execute();
@@ -378,12 +378,12 @@ public class EditProfilePrime extends AppCompatActivity {
         progressBar.setVisibility(View.VISIBLE);
         new ApiRequestTask(EditProfilePrime.this,url, new ResponseCallback() {
             @Override
-            public void onResponse(String response) {
+            public void onSuccess(String response) {
                 parseUpdateResponse(response);
             }
 
             @Override
-            public void onFailure() {
+            public void onError() {
                 progressBar.setVisibility(View.GONE);
             }
         }).execute();

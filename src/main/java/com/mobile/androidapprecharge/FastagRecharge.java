@@ -142,7 +142,7 @@ public class FastagRecharge extends AppCompatActivity {
                                         String Amount=amountInput.getText().toString();
                                         String vepartialno = vehicleNumberInput.getText().toString();
                                         String dob="na";
-                                        String apiurl = UserLoginActivity.baseurl + "MobRecharge.aspx?UserName=" + URLEncoder.encode(prefs.getString("Username", null), "UTF-8")  + "&Password=" + URLEncoder.encode(prefs.getString("Password", null), "UTF-8") + "&circlecode=12&operatorcode="+operatorCode+"&number="+vepartialno+"&amount="+Amount+"&rechargeType=FASTag&dob="+dob;
+                                        String apiurl = ApiConfig.baseUrl + "MobRecharge.aspx?UserName=" + URLEncoder.encode(prefs.getString("Username", null), "UTF-8")  + "&Password=" + URLEncoder.encode(prefs.getString("Password", null), "UTF-8") + "&circlecode=12&operatorcode="+operatorCode+"&number="+vepartialno+"&amount="+Amount+"&rechargeType=FASTag&dob="+dob;
                                         sendRecharge(apiurl);
                                     } catch (Exception e) {
                                         e.printStackTrace();

@@ -60,7 +60,7 @@ public class LevelIncomeReport extends AppCompatActivity implements View.OnClick
 
     private void fetchReport() {
         try {
-            String apiUrl = UserLoginActivity.baseurl + "getlevelincome.aspx?UserName="
+            String apiUrl = ApiConfig.baseUrl + "getlevelincome.aspx?UserName="
                     + URLEncoder.encode(prefs.getString("Username", null), "UTF-8")
                     + "&Password=" + URLEncoder.encode(prefs.getString("Password", null), "UTF-8");
 

@@ -86,7 +86,7 @@ public class LevelReport extends AppCompatActivity {
                 }
 
                 @Override
-                public void onFailure() {
+                public void onError() {
                     progressBar.setVisibility(View.GONE);
                     Toast.makeText(LevelReport.this, "Failed to fetch data!", Toast.LENGTH_SHORT).show();
                 }

@@ -459,7 +459,7 @@ public class Login extends AppCompatActivity {
                 }
 
                 @Override
-                public void onFailure() {
+                public void onError() {
 
                 }
             }).execute();

@@ -30,7 +30,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import b.e.a.f.a.a.c_2;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 
 import com.bcpdigital.app.R;
 import com.google.android.material.navigation.NavigationView;
@@ -68,34 +70,34 @@ public class MainActivity extends AppCompatActivity
     NavigationView navigationView;
 
     // In-app update check
-    private b.e.a.f.a.a.b_2 appUpdateManager;
+    private AppUpdateManager appUpdateManager;
     private static final int MY_REQUEST_CODE = 530;
     private void initAppUpdate() {
-        appUpdateManager = c_2.a(this);
-        appUpdateManager.a().b(this::startFlexibleUpdate);
+        appUpdateManager = AppUpdateManagerFactory.create(this);
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(this::startFlexibleUpdate);
     }
     private void resumeUpdateCheck(){
-        appUpdateManager.a().b(appUpdateInfo -> {
-            if(appUpdateInfo.r() == 3){
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> {
+            if(appUpdateInfo.updateAvailability() == 3){
                 completeDownloadedUpdate(appUpdateInfo);
             }
         });
     }
-    private void startFlexibleUpdate(b.e.a.f.a.a.a_2 appUpdateInfo){
-        if(appUpdateInfo.r() == 2){
-            if(appUpdateInfo.n(1)){
+    private void startFlexibleUpdate(AppUpdateInfo appUpdateInfo){
+        if(appUpdateInfo.updateAvailability() == 2){
+            if(appUpdateInfo.isUpdateTypeAllowed(1)){
                 startUpdateFlow(appUpdateInfo);
             }
         }
     }
-    private void completeDownloadedUpdate(b.e.a.f.a.a.a_2 appUpdateInfo){
-        if(appUpdateInfo.r() == 3){
+    private void completeDownloadedUpdate(AppUpdateInfo appUpdateInfo){
+        if(appUpdateInfo.updateAvailability() == 3){
             startUpdateFlow(appUpdateInfo);
         }
     }
-    private void startUpdateFlow(b.e.a.f.a.a.a_2 appUpdateInfo){
+    private void startUpdateFlow(AppUpdateInfo appUpdateInfo){
         try{
-            appUpdateManager.b(appUpdateInfo,
+            appUpdateManager.startUpdateFlowForResult(appUpdateInfo,
                     1, MainActivity.this, MY_REQUEST_CODE);
         } catch (IntentSender.SendIntentException e){
             e.printStackTrace();
@@ -156,7 +158,7 @@ public class MainActivity extends AppCompatActivity
     // API call to fetch Data from Server.
     private void fetchLoginStatus() {
         try {
-            String url = ServerConfig.baseUrl + "login.aspx?" +
+            String url = ApiConfig.baseUrl + "login.aspx?" +
                     "UserName=" + URLEncoder.encode(prefs.getString("Username", null), "UTF-8") +
                     "&Password=" + URLEncoder.encode(prefs.getString("Password", null), "UTF-8") +
                     "&SerialNo=" + Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID) +
@@ -165,7 +167,7 @@ public class MainActivity extends AppCompatActivity
             ApiRequestTask apiRequestTask = new ApiRequestTask(MainActivity.this, url,
                     new ResponseCallback() {
                         @Override
-                        public void onResponse(String response) {
+                        public void onSuccess(String response) {
                             handleLoginResponse(response);
                         }
 
@@ -191,8 +193,8 @@ public class MainActivity extends AppCompatActivity
         ImageView advertisementImage = advertisementDialog.findViewById(R.id.advertisementImage);
 
         RequestCreator image = Picasso.get().load(imageURL);
-        image.i(R.drawable.progress_animation);
-        image.c(R.drawable.nopreview);
+        image.placeholder(R.drawable.progress_animation);
+        image.error(R.drawable.nopreview);
         image.into(advertisementImage);
 
         btnClose.setOnClickListener(new View.OnClickListener() {
@@ -213,8 +215,8 @@ public class MainActivity extends AppCompatActivity
         if (manager != null) {
             FragmentTransaction ft = manager.beginTransaction();
             if (ft != null) {
-                ft.n(R.id.rootLayout, fragment);
-                ft.g();
+                ft.replace(R.id.rootLayout, fragment);
+                ft.commit();
             }
         }
     }
@@ -236,16 +238,16 @@ public class MainActivity extends AppCompatActivity
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.i();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
         navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
-        View header = navigationView.f(0);
+        View header = navigationView.getHeaderView(0);
         TextView editprofilelink = (TextView) header.findViewById(R.id.editprofilelink);
         editprofilelink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(MainActivity.this, EditProfile.class);
+                Intent i = new Intent(MainActivity.this, EditProfilePrime.class);
                 startActivity(i);
             }
         });
@@ -255,7 +257,7 @@ public class MainActivity extends AppCompatActivity
 
         // Show the balance view in the action bar
         ActionBar actionBar = getSupportActionBar();
-        actionBar.w(true);
+        actionBar.setDisplayShowCustomEnabled(true);
 
         LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View mCustomView = mInflater.inflate(R.layout.custom_imageview, null);
@@ -264,7 +266,7 @@ public class MainActivity extends AppCompatActivity
         balanceText = (TextView) mCustomView.findViewById(R.id.tvBalance);
         balanceText.setText(Html.fromHtml("<b>MAIN</b>: <font color='#ffffff'>\u20B9 " + prefs.getString("Balance", null) + "</font><br/><b>DMR</b>: <font color='#ffffff'>\u20B9 " + prefs.getString("Balance2", null) + "</font>"));
 
-        header = navigationView.f(0);
+        header = navigationView.getHeaderView(0);
         nameText = (TextView) header.findViewById(R.id.tvName);
         subtitleText = (TextView) header.findViewById(R.id.tvSubtitle);
         userTypeText = (TextView) header.findViewById(R.id.tvUsertype);
@@ -314,8 +316,8 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.C(GravityCompat.START)) {
-            drawer.d(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -326,13 +328,13 @@ public class MainActivity extends AppCompatActivity
         // Handle navigation view item clicks here.
         int id = item.getItemId();
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.d(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         if (id == R.id.nav_profile) {
-            Intent i = new Intent(MainActivity.this, EditProfile.class);
+            Intent i = new Intent(MainActivity.this, EditProfilePrime.class);
             startActivity(i);
             return true;
         } else if (id == R.id.nav_kyc) {
-            Intent i = new Intent(MainActivity.this, MyKYC.class);
+            Intent i = new Intent(MainActivity.this, PanCard.class);
             startActivity(i);
         } else if (id == R.id.nav_prime_member) {
             Intent i = new Intent(MainActivity.this, PrimeMember.class);

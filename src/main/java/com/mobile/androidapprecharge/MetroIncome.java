@@ -37,7 +37,7 @@ public class MetroIncome extends AppCompatActivity
         this.getSharedPreferences("MyPrefs", 0);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.v(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
     }

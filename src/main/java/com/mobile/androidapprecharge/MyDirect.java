@@ -137,7 +137,7 @@ public class MyDirect extends AppCompatActivity {
                             r.setId(id);
                             r.setName(name);
                             r.setUsername(username);
-                            r.setAdddate(adddate);
+                            r.setAddDate(adddate);
                             r.setStatus(status);
                             r.setMobile(mobile);
                             r.setGender(gender);
@@ -182,7 +182,7 @@ public class MyDirect extends AppCompatActivity {
 
         if (actionBar != null) {
 
-            actionBar.v(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         // Check if the CALL_PHONE permission is already granted
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.CALL_PHONE)

@@ -295,7 +295,7 @@ public class PanCard extends AppCompatActivity {
                                panCardText.setText(pancard+"");
 
                             RequestCreator creator = Picasso.get().load(panPicture);
-                            creator.g(com.squareup.picasso.p.NO_CACHE);
+                            creator.memoryPolicy(com.squareup.picasso.MemoryPolicy.NO_CACHE);
                             creator.into(uploadedImageView);
                         }
 
@@ -475,7 +475,7 @@ public class PanCard extends AppCompatActivity {
 
         if (actionBar != null) {
 
-            actionBar.v(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
 

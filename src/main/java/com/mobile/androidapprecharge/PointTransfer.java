@@ -58,7 +58,7 @@ public class PointTransfer extends AppCompatActivity {
 		prefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
 		androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.v(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 
 		rechargePointView = (TextView) findViewById(R.id.tvMain);
@@ -305,7 +305,7 @@ public class PointTransfer extends AppCompatActivity {
 			System.out.println("output:....." + urlString.split("\\?")[0]);
 			ApiRequestTask requestTask = new ApiRequestTask(this, urlString, new ResponseCallback() {
 				@Override
-				public void onResponse(String response) {
+				public void onSuccess(String response) {
 					responseXml = response;
 					responseHandler.sendEmptyMessage(0);
 				}

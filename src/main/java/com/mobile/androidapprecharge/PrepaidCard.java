@@ -72,7 +72,7 @@ public class PrepaidCard extends AppCompatActivity {
 		getSharedPreferences("MyPrefs", MODE_PRIVATE);
 		androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.v(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 
 		findCardViews();

@@ -354,12 +354,12 @@ public class PrimeMember extends AppCompatActivity {
 
             new ApiRequestTask(this, QUrl, new ResponseCallback() {
                 @Override
-                public void onResponse(String response) {
+                public void onSuccess(String response) {
                     handleUpgradeResponse(response);
                 }
 
                 @Override
-                public void onFailure() {
+                public void onError() {
 
                 }
             }).execute();

@@ -115,7 +115,7 @@ public class RegisterCardPrime extends AppCompatActivity {
 
         new ApiRequestTask(RegisterCardPrime.this, url, new ResponseCallback() {
             @Override
-            public void onResponse(String response) {
+            public void onSuccess(String response) {
                 handleAddCardResponse(response);
             }
 
@@ -149,7 +149,7 @@ public class RegisterCardPrime extends AppCompatActivity {
 
             new ApiRequestTask(this, url, new ResponseCallback() {
                 @Override
-                public void onResponse(String response) {
+                public void onSuccess(String response) {
                     showCards(response);
                 }
 
@@ -370,7 +370,7 @@ public class RegisterCardPrime extends AppCompatActivity {
 
         new ApiRequestTask(RegisterCardPrime.this, url, new ResponseCallback() {
             @Override
-            public void onResponse(String response) {
+            public void onSuccess(String response) {
                 handleRegisterResponse(response);
             }
 
@@ -392,7 +392,7 @@ public class RegisterCardPrime extends AppCompatActivity {
         prefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.v(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         cardsLayout = findViewById(R.id.ll_cards);

@@ -23,8 +23,8 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
-import b.e.j.z.a.a_2;
-import b.e.j.z.a.b_2;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 import com.bcpdigital.app.R;
 
@@ -134,7 +134,7 @@ public class ScanToPay extends AppCompatActivity {
 
         new ApiRequestTask(this, url1, new ResponseCallback() {
             @Override
-            public void onResponse(String response) {
+            public void onSuccess(String response) {
                 handleProfileResponse(response);
             }
 
@@ -218,7 +218,7 @@ public class ScanToPay extends AppCompatActivity {
             progressBar.setVisibility(View.VISIBLE);
             new ApiRequestTask(this, url, new ResponseCallback() {
                 @Override
-                public void onResponse(String response) {
+                public void onSuccess(String response) {
                     responseXml = response;
                     responseHandler.sendEmptyMessage(0);
                 }
@@ -237,13 +237,13 @@ public class ScanToPay extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        b_2 scanResult = a_2.h(requestCode, resultCode, intent);
+        IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
         if (scanResult != null) {
-            if(scanResult.a()==null) {
+            if(scanResult.getContents()==null) {
                 Toast.makeText(this, "Cancelled scan", Toast.LENGTH_LONG).show();
 
             }else {
-                mobileInput.setText(scanResult.a());
+                mobileInput.setText(scanResult.getContents());
             }
         } else {
             super.onActivityResult(requestCode, resultCode, intent);
@@ -260,10 +260,10 @@ public class ScanToPay extends AppCompatActivity {
         View mCustomView = mInflater.inflate(R.layout.actionbarlayout, null);
         final ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.x(false);
-            actionBar.y(false);
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setDisplayShowTitleEnabled(false);
             actionBar.setCustomView(mCustomView);
-            actionBar.w(true);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
 
         TextView Title=mCustomView.findViewById(R.id.title_text);
@@ -309,27 +309,27 @@ public class ScanToPay extends AppCompatActivity {
         qrCodeText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                a_2 scanIntegrator = new a_2(ScanToPay.this);
-                scanIntegrator.l(a_2.i);
-                scanIntegrator.n("Scan code");
-                scanIntegrator.k(0);
-                scanIntegrator.m(false);
-                scanIntegrator.j(false);
-                scanIntegrator.i(false);
-                scanIntegrator.f();
+                IntentIntegrator scanIntegrator = new IntentIntegrator(ScanToPay.this);
+                scanIntegrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE);
+                scanIntegrator.setPrompt("Scan code");
+                scanIntegrator.setCameraId(0);
+                scanIntegrator.setBeepEnabled(false);
+                scanIntegrator.setBarcodeImageEnabled(false);
+                scanIntegrator.setOrientationLocked(false);
+                scanIntegrator.initiateScan();
             }
         });
         qrCodeImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                a_2 scanIntegrator = new a_2(ScanToPay.this);
-                scanIntegrator.l(a_2.i);
-                scanIntegrator.n("Scan code");
-                scanIntegrator.k(0);
-                scanIntegrator.m(false);
-                scanIntegrator.j(true);
-                scanIntegrator.i(true);
-                scanIntegrator.f();
+                IntentIntegrator scanIntegrator = new IntentIntegrator(ScanToPay.this);
+                scanIntegrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE);
+                scanIntegrator.setPrompt("Scan code");
+                scanIntegrator.setCameraId(0);
+                scanIntegrator.setBeepEnabled(false);
+                scanIntegrator.setBarcodeImageEnabled(true);
+                scanIntegrator.setOrientationLocked(true);
+                scanIntegrator.initiateScan();
             }
         });
 

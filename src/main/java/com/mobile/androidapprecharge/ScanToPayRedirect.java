@@ -107,7 +107,7 @@ public class ScanToPayRedirect extends AppCompatActivity {
         try {
             new ApiRequestTask(this, url, new ResponseCallback() {
                 @Override
-                public void onResponse(String response) {
+                public void onSuccess(String response) {
                     responseXml = response;
                     responseHandler.sendEmptyMessage(0);
                 }
@@ -158,10 +158,10 @@ public class ScanToPayRedirect extends AppCompatActivity {
         View mCustomView = mInflater.inflate(R.layout.actionbarlayout, null);
         final ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.x(false);
-            actionBar.y(false);
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setDisplayShowTitleEnabled(false);
             actionBar.setCustomView(mCustomView);
-            actionBar.w(true);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
         loadingDialog=LoadingDialog.getInstance();
         TextView Title=mCustomView.findViewById(R.id.title_text);

@@ -64,7 +64,7 @@ public class ScreenPlay extends AppCompatActivity {
         setTransparentStatusBar();
         pagerAdapter = new PageAdapter();
         viewPager.setAdapter(pagerAdapter);
-        viewPager.c(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         // view click listeners
         skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -103,13 +103,13 @@ public class ScreenPlay extends AppCompatActivity {
     //	viewpager change listener
     ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void b(int arg0) {
+        public void onPageScrollStateChanged(int arg0) {
         }
         @Override
         public void onPageScrolled(int arg0, float arg1, int arg2) {
         }
         @Override
-        public void c(int position) {
+        public void onPageSelected(int position) {
             showDots(position);
             nextButton.setImageResource(R.drawable.ic_got_it);
             skipButton.setVisibility(View.GONE);
@@ -175,7 +175,7 @@ public class ScreenPlay extends AppCompatActivity {
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             View view = (View) object;
             container.removeView(view);
         }

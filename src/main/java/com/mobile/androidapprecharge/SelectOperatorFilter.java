@@ -105,7 +105,7 @@ public class SelectOperatorFilter extends AppCompatActivity {
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.v(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 
 		}
 		operatorGrid = findViewById(R.id.gridView);
@@ -116,7 +116,7 @@ public class SelectOperatorFilter extends AppCompatActivity {
 
 		new ApiRequestTask(SelectOperatorFilter.this, url, new ResponseCallback() {
 			@Override
-			public void onResponse(String response) {
+			public void onSuccess(String response) {
 				// Handle response
 				parseOperators(response);
 				if (Integer.valueOf(1) == 1) {

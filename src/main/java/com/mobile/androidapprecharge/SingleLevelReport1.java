@@ -72,7 +72,7 @@ int level;
             layoutManager = new LinearLayoutManager(this);
             FormPostTask task = new FormPostTask(this, url, params, new ResponseCallback() {
                 @Override
-                public void onResponse(String response) {
+                public void onSuccess(String response) {
                     parseUsers(response);
                     recordAdapter = new RechargeAdapter(SingleLevelReport1.this,users);
                     recyclerView.setLayoutManager(layoutManager);
@@ -169,9 +169,9 @@ int level;
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.v(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        if (androidx.core.content.a_2.a(this, android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
 
             ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.CALL_PHONE}, 1);
         }

@@ -275,7 +275,7 @@ public class TransferWallet extends AppCompatActivity {
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    requestTransferStatus(ApiConfig.BASE_URL + "addotp.aspx?UserName=" + URLEncoder.encode(prefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(prefs.getString("Password", null), "UTF-8"));
+                    requestTransferStatus(ApiConfig.baseUrl + "addotp.aspx?UserName=" + URLEncoder.encode(prefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(prefs.getString("Password", null), "UTF-8"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -292,7 +292,7 @@ public class TransferWallet extends AppCompatActivity {
             @Override
             public void run() {
                 try {
-                    String sb = ApiConfig.BASE_URL + "transferwallet.aspx?UserName=" + URLEncoder.encode(prefs.getString("Username", null), "UTF-8") +
+                    String sb = ApiConfig.baseUrl + "transferwallet.aspx?UserName=" + URLEncoder.encode(prefs.getString("Username", null), "UTF-8") +
                             "&Password=" + URLEncoder.encode(prefs.getString("Password", null), "UTF-8") +
                             "&Amount=" + URLEncoder.encode(amountInput.getText().toString(), "UTF-8") +
                             "&Type=" + transferType +
@@ -311,7 +311,7 @@ public class TransferWallet extends AppCompatActivity {
         String tag = "";
         try {
 
-            tag = ApiConfig.BASE_URL + "getmemberbankdetails.aspx?UserName=" + URLEncoder.encode(this.prefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(this.prefs.getString("Password", null), "UTF-8");
+            tag = ApiConfig.baseUrl + "getmemberbankdetails.aspx?UserName=" + URLEncoder.encode(this.prefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(this.prefs.getString("Password", null), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -553,7 +553,7 @@ public class TransferWallet extends AppCompatActivity {
                 try {
                     loadingDialog.show(TransferWallet.this, TransferWallet.this.getString(R.string.app_name), false);
 
-                    String sb = ApiConfig.BASE_URL + "transferwallet.aspx?UserName=" + URLEncoder.encode(prefs.getString("Username", null), "UTF-8") +
+                    String sb = ApiConfig.baseUrl + "transferwallet.aspx?UserName=" + URLEncoder.encode(prefs.getString("Username", null), "UTF-8") +
                             "&Password=" + URLEncoder.encode(prefs.getString("Password", null), "UTF-8") +
                             "&Amount=" + URLEncoder.encode(amountInput.getText().toString(), "UTF-8") +
                             "&Type=" + transferType +

@@ -77,7 +77,7 @@ public class TransferWalletService extends AppCompatActivity {
                 }
 
                 @Override
-                public void onFailure() {
+                public void onError() {
                     Toast.makeText(TransferWalletService.this, "Error", Toast.LENGTH_SHORT).show();
                     TransferWalletService.this.progressHelper.dismiss();
                 }
@@ -112,7 +112,7 @@ public class TransferWalletService extends AppCompatActivity {
         this.prefs = this.getSharedPreferences("MyPrefs", 0);
         final ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.v(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         this.mainBalanceView = (TextView) this.findViewById(R.id.tvMain);
         this.utilityBalanceView = (TextView) this.findViewById(R.id.tvDMR);
@@ -226,7 +226,7 @@ public class TransferWalletService extends AppCompatActivity {
                         @Override
                         public void run() {
                             try {
-                                TransferWalletService.this.sendRequest(ApiConfig.BASE_URL + "transaferwalletutility.aspx?UserName=" + URLEncoder.encode(TransferWalletService.this.prefs.getString("Username", (String) null), "UTF-8") + "&Password=" + URLEncoder.encode(TransferWalletService.this.prefs.getString("Password", (String) null), "UTF-8") + "&Type=" + TransferWalletService.this.serviceType + "&Amount=" + TransferWalletService.this.amountField.getText().toString());
+                                TransferWalletService.this.sendRequest(ApiConfig.baseUrl + "transaferwalletutility.aspx?UserName=" + URLEncoder.encode(TransferWalletService.this.prefs.getString("Username", (String) null), "UTF-8") + "&Password=" + URLEncoder.encode(TransferWalletService.this.prefs.getString("Password", (String) null), "UTF-8") + "&Type=" + TransferWalletService.this.serviceType + "&Amount=" + TransferWalletService.this.amountField.getText().toString());
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }

@@ -24,7 +24,7 @@ public class WebViewAffiliateActivity extends AppCompatActivity {
         getSharedPreferences("MyPrefs", 0);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.v(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         this.webView = (WebView) findViewById(R.id.webView);
         this.progressBar = (ProgressBar) findViewById(R.id.progressBar);
