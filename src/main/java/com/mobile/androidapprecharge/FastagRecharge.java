@@ -59,6 +59,7 @@ public class FastagRecharge extends AppCompatActivity {
 
     AlertDialog successDialog,confirmDialog;
     LoadingDialog loader;
+    protected String rechargeType = "FASTag";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,7 +67,7 @@ public class FastagRecharge extends AppCompatActivity {
         setContentView(R.layout.activity_fastag_recharge);
         overridePendingTransition(R.anim.right_move, R.anim.move_left);
         prefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
-        setTitle("FASTag");
+        setTitle(rechargeType);
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
@@ -142,7 +143,7 @@ public class FastagRecharge extends AppCompatActivity {
                                         String Amount=amountInput.getText().toString();
                                         String vepartialno = vehicleNumberInput.getText().toString();
                                         String dob="na";
-                                        String apiurl = ApiConfig.baseUrl + "MobRecharge.aspx?UserName=" + URLEncoder.encode(prefs.getString("Username", null), "UTF-8")  + "&Password=" + URLEncoder.encode(prefs.getString("Password", null), "UTF-8") + "&circlecode=12&operatorcode="+operatorCode+"&number="+vepartialno+"&amount="+Amount+"&rechargeType=FASTag&dob="+dob;
+                                        String apiurl = ApiConfig.baseUrl + "MobRecharge.aspx?UserName=" + URLEncoder.encode(prefs.getString("Username", null), "UTF-8")  + "&Password=" + URLEncoder.encode(prefs.getString("Password", null), "UTF-8") + "&circlecode=12&operatorcode="+operatorCode+"&number="+vepartialno+"&amount="+Amount+"&rechargeType="+URLEncoder.encode(rechargeType, "UTF-8")+"&dob="+dob;
                                         sendRecharge(apiurl);
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -168,7 +169,7 @@ public class FastagRecharge extends AppCompatActivity {
     private void fetchBillInfo() {
         try {
             loader.show(FastagRecharge.this, getString(R.string.title_pleasewait), false);
-            String apiurl = "http://provider.example/offer/billinfodirect.aspx?UserName=" + URLEncoder.encode(prefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(prefs.getString("Password", null), "UTF-8") +
+            String apiurl = ApiConfig.providerUrl + "offer/billinfodirect.aspx?UserName=" + URLEncoder.encode(prefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(prefs.getString("Password", null), "UTF-8") +
                     "&operatorcode=" + operatorCode + "&number=" + vehicleNumberInput.getText().toString();
 
             System.out.println(""+apiurl);

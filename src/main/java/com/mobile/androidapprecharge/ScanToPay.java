@@ -84,7 +84,7 @@ public class ScanToPay extends AppCompatActivity {
                             String name = getXmlValue("name", childElement);
                             progressBar.setVisibility(View.GONE);
 
-                            if(prefs.getString("MobileNo","null").equalsIgnoreCase(
+                            if(prefs.getString("mobile","null").equalsIgnoreCase(
                                     mobileInput.getText().toString())) {
 
                                 showMessageDialog("Your own mobile number");

@@ -230,7 +230,7 @@ public class ScanToPayRedirect extends AppCompatActivity {
                         transferCredit(ApiConfig.baseUrl + "CreditTransfer.aspx?" +
                                 "UserName=" + URLEncoder.encode(prefs.getString("Username", null), "UTF-8") +
                                 "&Password=" + URLEncoder.encode(prefs.getString("Password", null), "UTF-8") +
-                                "&TransType=C&CreditUser=" + URLEncoder.encode(recipientName, "UTF-8") +
+                                "&TransType=C&CreditUser=" + URLEncoder.encode(recipientMobile, "UTF-8") +
                                 "&Amount=" + amountText.getText().toString() +
                                 "&Remarks=" + URLEncoder.encode(remarksInput.getText().toString(), "UTF-8"));
                     } catch (UnsupportedEncodingException e) {

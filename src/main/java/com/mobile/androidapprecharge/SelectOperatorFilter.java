@@ -155,6 +155,8 @@ public class SelectOperatorFilter extends AppCompatActivity {
 					in=new Intent(SelectOperatorFilter.this, LandLine.class);
 				}else if(intent.getStringExtra("rechargetype").equals("DTH Connection")){
 					in=new Intent(SelectOperatorFilter.this, DTHConnection.class);
+				}else if(intent.getStringExtra("rechargetype").equals("FASTag")){
+					in=new Intent(SelectOperatorFilter.this, FastagRecharge.class);
 				}else{
 					return;
 				}

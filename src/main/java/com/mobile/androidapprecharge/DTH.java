@@ -1,0 +1,8 @@
+package com.mobile.androidapprecharge;
+
+public class DTH extends FastagRecharge {
+
+    public DTH() {
+        rechargeType = "DTH";
+    }
+}

@@ -1,0 +1,8 @@
+package com.mobile.androidapprecharge;
+
+public class DTHConnection extends FastagRecharge {
+
+    public DTHConnection() {
+        rechargeType = "DTH Connection";
+    }
+}

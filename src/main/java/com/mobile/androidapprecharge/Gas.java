@@ -1,0 +1,8 @@
+package com.mobile.androidapprecharge;
+
+public class Gas extends FastagRecharge {
+
+    public Gas() {
+        rechargeType = "Gas";
+    }
+}

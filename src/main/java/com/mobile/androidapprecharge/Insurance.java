@@ -1,0 +1,8 @@
+package com.mobile.androidapprecharge;
+
+public class Insurance extends FastagRecharge {
+
+    public Insurance() {
+        rechargeType = "Insurance";
+    }
+}

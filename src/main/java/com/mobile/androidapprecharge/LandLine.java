@@ -1,0 +1,8 @@
+package com.mobile.androidapprecharge;
+
+public class LandLine extends FastagRecharge {
+
+    public LandLine() {
+        rechargeType = "Landline";
+    }
+}

@@ -1,0 +1,8 @@
+package com.mobile.androidapprecharge;
+
+public class Prepaid extends FastagRecharge {
+
+    public Prepaid() {
+        rechargeType = "Mobile";
+    }
+}

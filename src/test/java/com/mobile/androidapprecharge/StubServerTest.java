@@ -1,0 +1,60 @@
+package com.mobile.androidapprecharge;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import apistub.ApiStub;
+
+/** Starts a fresh API stand-in for each test and points the app at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class StubServerTest {
+    protected ApiStub server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ApiStub.start(0);
+        ApiConfig.baseUrl = server.baseUrl();
+        ApiConfig.providerUrl = server.baseUrl();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+    }
+
+    /** Stores a session as Login does for the keys the screens read. */
+    protected static void session(String user, String password, String... keyValues) {
+        SharedPreferences.Editor editor = prefs().edit().putString("Username", user).putString("Password", password);
+        for (int i = 0; i < keyValues.length; i += 2) {
+            editor.putString(keyValues[i], keyValues[i + 1]);
+        }
+        editor.commit();
+    }
+
+    /** Runs the main looper, where the app's requests answer, until the condition holds. */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+}
