@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bcpdigital.app.R;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,7 @@ import java.time.Duration;
 public class AppStart {
     @Test
     public void start() throws Exception {
+        Robolectric.setupContentProvider(PicassoProvider.class);
         Activity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
         show(screen);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -54,9 +56,7 @@ public class AppStart {
             System.out.println("Login did not finish: " + texts(screen.getWindow().getDecorView()));
             return;
         }
-        screen = next(screen);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        show(screen);
+        next(screen);
     }
 
     private static Activity next(Activity from) {

@@ -9,10 +9,13 @@ import android.os.Looper;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
+
+import com.squareup.picasso.PicassoProvider;
 
 import apistub.ApiStub;
 
@@ -23,6 +26,8 @@ public abstract class StubServerTest {
 
     @Before
     public void startServer() throws Exception {
+        // Robolectric creates manifest providers only on first query; the app starts Picasso's at launch
+        Robolectric.setupContentProvider(PicassoProvider.class);
         server = ApiStub.start(0);
         ApiConfig.baseUrl = server.baseUrl();
         ApiConfig.providerUrl = server.baseUrl();
