@@ -26,7 +26,7 @@ public class LoadingDialog {
     }
 
     public void dismiss() {
-        if (dialog != null) dialog.dismiss();
+        if (dialog != null && dialog.isShowing()) dialog.dismiss();
         dialog = null;
     }
 }

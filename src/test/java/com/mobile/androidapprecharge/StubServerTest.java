@@ -35,6 +35,8 @@ public abstract class StubServerTest {
 
     @After
     public void stopServer() {
+        // the app's one loading dialog must not outlive the test's activities
+        LoadingDialog.getInstance().dismiss();
         server.stop();
     }
 
