@@ -1,34 +1,11 @@
 package com.mobile.androidapprecharge;
 
-import android.os.Bundle;
-import android.view.MenuItem;
-
-import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.AppCompatActivity;
-
 import com.bcpdigital.app.R;
 
-/** Plain text screen; the text is in strings_info.xml. */
-public class AboutUs extends AppCompatActivity {
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_about_us);
-        overridePendingTransition(R.anim.right_move, R.anim.move_left);
-        setTitle("About Us");
-        ActionBar actionBar = getSupportActionBar();
-        if (actionBar != null) {
-            actionBar.setDisplayHomeAsUpEnabled(true);
-        }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
+/** Plain text screen about the app: ContactUs's screen with its own text. */
+public class AboutUs extends ContactUs {
+    {
+        layout = R.layout.activity_about_us;
+        title = "About Us";
     }
 }

@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.bcpdigital.app.R;
 
 import java.io.ByteArrayInputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -29,7 +30,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
-/** Changes the password on the server; the stored password follows. */
+/** Changes the password on the server; the stored password follows. ChangePin is this screen for the PIN. */
 public class ChangePwd extends AppCompatActivity {
 
     private static String getXmlValue(String tagName, Element element) {
@@ -45,22 +46,26 @@ public class ChangePwd extends AppCompatActivity {
     SharedPreferences prefs;
     EditText oldPasswordField, newPasswordField, confirmPasswordField;
     LoadingDialog loader;
+    int layout = R.layout.activity_change_pwd;
+    String title = "Change Password";
+    String word = "password";
+    String mismatch = "Passwords do not match";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_change_pwd);
+        setContentView(layout);
         overridePendingTransition(R.anim.right_move, R.anim.move_left);
-        setTitle("Change Password");
+        setTitle(title);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
         prefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
         loader = LoadingDialog.getInstance();
-        oldPasswordField = findViewById(R.id.etOldPassword);
-        newPasswordField = findViewById(R.id.etNewPassword);
-        confirmPasswordField = findViewById(R.id.etConfirmPassword);
+        oldPasswordField = findViewById(R.id.etOld);
+        newPasswordField = findViewById(R.id.etNew);
+        confirmPasswordField = findViewById(R.id.etConfirm);
         Button submitButton = findViewById(R.id.bttnSubmit);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -68,11 +73,11 @@ public class ChangePwd extends AppCompatActivity {
                 String oldPassword = oldPasswordField.getText().toString();
                 String newPassword = newPasswordField.getText().toString();
                 if (oldPassword.isEmpty()) {
-                    oldPasswordField.setError("Please enter old password");
+                    oldPasswordField.setError("Please enter old " + word);
                 } else if (newPassword.isEmpty()) {
-                    newPasswordField.setError("Please enter new password");
+                    newPasswordField.setError("Please enter new " + word);
                 } else if (!newPassword.equals(confirmPasswordField.getText().toString())) {
-                    confirmPasswordField.setError("Passwords do not match");
+                    confirmPasswordField.setError(mismatch);
                 } else {
                     changePassword(oldPassword, newPassword);
                 }
@@ -82,9 +87,7 @@ public class ChangePwd extends AppCompatActivity {
 
     private void changePassword(String oldPassword, final String newPassword) {
         try {
-            String url = ApiConfig.baseUrl + "changepassword.aspx?UserName=" + URLEncoder.encode(prefs.getString("Username", ""), "UTF-8")
-                    + "&Password=" + URLEncoder.encode(oldPassword, "UTF-8")
-                    + "&NewPassword=" + URLEncoder.encode(newPassword, "UTF-8");
+            String url = requestUrl(oldPassword, newPassword);
             loader.show(ChangePwd.this, getString(R.string.app_name), false);
             new ApiRequestTask(ChangePwd.this, url, new ResponseCallback() {
                 @Override
@@ -116,9 +119,7 @@ public class ChangePwd extends AppCompatActivity {
                 String status = getXmlValue("status", element);
                 String message = getXmlValue("message", element);
                 if (status.equals("Success")) {
-                    SharedPreferences.Editor editor = prefs.edit();
-                    editor.putString("Password", newPassword);
-                    editor.commit();
+                    changed(newPassword);
                     oldPasswordField.setText("");
                     newPasswordField.setText("");
                     confirmPasswordField.setText("");
@@ -128,6 +129,18 @@ public class ChangePwd extends AppCompatActivity {
         } catch (Exception e) {
             showMessage(e.getMessage());
         }
+    }
+
+    protected String requestUrl(String oldPassword, String newPassword) throws UnsupportedEncodingException {
+        return ApiConfig.baseUrl + "changepassword.aspx?UserName=" + URLEncoder.encode(prefs.getString("Username", ""), "UTF-8")
+                + "&Password=" + URLEncoder.encode(oldPassword, "UTF-8")
+                + "&NewPassword=" + URLEncoder.encode(newPassword, "UTF-8");
+    }
+
+    protected void changed(String newPassword) {
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString("Password", newPassword);
+        editor.commit();
     }
 
     private void showMessage(String msg) {

@@ -8,15 +8,17 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.bcpdigital.app.R;
 
-/** Plain text screen; the text is in strings_info.xml. */
+/** Plain text screen; the text is in strings_info.xml. AboutUs is this screen with its own text. */
 public class ContactUs extends AppCompatActivity {
+    int layout = R.layout.activity_contact_us;
+    String title = "Contact Us";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_contact_us);
+        setContentView(layout);
         overridePendingTransition(R.anim.right_move, R.anim.move_left);
-        setTitle("Contact Us");
+        setTitle(title);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);

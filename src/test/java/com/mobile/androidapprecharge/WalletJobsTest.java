@@ -72,11 +72,11 @@ public class WalletJobsTest extends StubServerTest {
     public void J24_mismatchedOrEmptyNewPasswordRefusedOnScreen() throws Exception {
         Activity a = Robolectric.buildActivity(ChangePwd.class).setup().get();
         submitPassword(a, "pass123", "", "");
-        assertEquals("Please enter new password", ((EditText) a.findViewById(R.id.etNewPassword)).getError().toString());
+        assertEquals("Please enter new password", ((EditText) a.findViewById(R.id.etNew)).getError().toString());
         submitPassword(a, "pass123", "newpass9", "newpass8");
-        assertEquals("Passwords do not match", ((EditText) a.findViewById(R.id.etConfirmPassword)).getError().toString());
+        assertEquals("Passwords do not match", ((EditText) a.findViewById(R.id.etConfirm)).getError().toString());
         submitPassword(a, "", "newpass9", "newpass9");
-        assertEquals("Please enter old password", ((EditText) a.findViewById(R.id.etOldPassword)).getError().toString());
+        assertEquals("Please enter old password", ((EditText) a.findViewById(R.id.etOld)).getError().toString());
         idle();
         assertEquals("pass123", prefs().getString("Password", null));
         assertEquals("Success", memberValue(ADMIN, "pass123", "status"));
@@ -89,7 +89,7 @@ public class WalletJobsTest extends StubServerTest {
         submitPin(a, "9999", "4321", "4321");
         assertEquals("Invalid old PIN", message());
         submitPin(a, "1234", "4321", "4322");
-        assertEquals("PINs do not match", ((EditText) a.findViewById(R.id.etConfirmPin)).getError().toString());
+        assertEquals("PINs do not match", ((EditText) a.findViewById(R.id.etConfirm)).getError().toString());
         submitPin(a, "1234", "4321", "4321");
         assertEquals("PIN changed successfully", message());
         assertEquals("Invalid PIN", tag(call("transferwallet.aspx?UserName=" + ADMIN + "&Password=pass123&Amount=1&Type=Main&PIN=1234"), "message"));
@@ -358,16 +358,16 @@ public class WalletJobsTest extends StubServerTest {
     }
 
     private static void submitPassword(Activity a, String old, String next, String confirm) {
-        ((EditText) a.findViewById(R.id.etOldPassword)).setText(old);
-        ((EditText) a.findViewById(R.id.etNewPassword)).setText(next);
-        ((EditText) a.findViewById(R.id.etConfirmPassword)).setText(confirm);
+        ((EditText) a.findViewById(R.id.etOld)).setText(old);
+        ((EditText) a.findViewById(R.id.etNew)).setText(next);
+        ((EditText) a.findViewById(R.id.etConfirm)).setText(confirm);
         a.findViewById(R.id.bttnSubmit).performClick();
     }
 
     private static void submitPin(Activity a, String old, String next, String confirm) {
-        ((EditText) a.findViewById(R.id.etOldPin)).setText(old);
-        ((EditText) a.findViewById(R.id.etNewPin)).setText(next);
-        ((EditText) a.findViewById(R.id.etConfirmPin)).setText(confirm);
+        ((EditText) a.findViewById(R.id.etOld)).setText(old);
+        ((EditText) a.findViewById(R.id.etNew)).setText(next);
+        ((EditText) a.findViewById(R.id.etConfirm)).setText(confirm);
         a.findViewById(R.id.bttnSubmit).performClick();
     }
 
