@@ -19,7 +19,8 @@ import java.util.concurrent.Executors;
  * It may be created and executed on any thread.
  */
 public class ApiRequestTask {
-    static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
+    // one at a time, in the order they were executed: screens send dependent requests back to back
+    static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     protected final Context context;

@@ -86,6 +86,9 @@ public class MyDirect extends AppCompatActivity {
                 @Override
                 public void onError() {
                     progressBar.setVisibility(View.GONE);
+                    buttonAll.setEnabled(false);
+                    buttonGreen.setEnabled(false);
+                    buttonRed.setEnabled(false);
                     Toast.makeText(MyDirect.this, "Failed to fetch data!", Toast.LENGTH_SHORT).show();
                 }
             });
@@ -204,7 +207,7 @@ public class MyDirect extends AppCompatActivity {
                 buttonRedColor.setBackgroundColor(getResources().getColor(R.color.colorPrimarySelected));
                 buttonGreenColor.setBackgroundColor(getResources().getColor(R.color.white));
                 buttonAll.setBackgroundColor(getResources().getColor(R.color.white));
-                adapter.getFilter().filter("no");
+                adapter.getFilter().filter("no", count -> progressBar.setVisibility(View.GONE));
             }
         });
         buttonGreen.setOnClickListener(new View.OnClickListener() {
@@ -216,7 +219,7 @@ public class MyDirect extends AppCompatActivity {
                 buttonGreenColor.setBackgroundColor(getResources().getColor(R.color.colorPrimarySelected));
                 buttonAll.setBackgroundColor(getResources().getColor(R.color.white));
 
-                adapter.getFilter().filter("yes");
+                adapter.getFilter().filter("yes", count -> progressBar.setVisibility(View.GONE));
 
             }
         });
@@ -229,7 +232,7 @@ public class MyDirect extends AppCompatActivity {
                 buttonGreenColor.setBackgroundColor(getResources().getColor(R.color.white));
                 buttonAll.setBackgroundColor(getResources().getColor(R.color.colorPrimarySelected));
 
-                adapter.getFilter().filter("");
+                adapter.getFilter().filter("", count -> progressBar.setVisibility(View.GONE));
             }
         });
     }

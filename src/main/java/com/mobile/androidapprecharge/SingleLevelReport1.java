@@ -81,6 +81,9 @@ int level;
                 @Override
                 public void onError() {
                     progressBar.setVisibility(View.GONE);
+                    allButton.setEnabled(false);
+                    greenButton.setEnabled(false);
+                    redButton.setEnabled(false);
                     // Handle the error case
 
                     Toast.makeText(SingleLevelReport1.this, "Failed to fetch data!", Toast.LENGTH_SHORT).show();
@@ -199,7 +202,7 @@ int level;
                 allButton.setBackgroundColor(getResources().getColor(R.color.white));
 
                 Filter recordadapter = recordAdapter.getFilter();
-                recordadapter.filter("no");
+                recordadapter.filter("no", count -> progressBar.setVisibility(View.GONE));
 
             }
         });
@@ -214,7 +217,7 @@ int level;
                 greenColorLayout.setBackgroundColor(getResources().getColor(R.color.colorPrimarySelected));
                 allButton.setBackgroundColor(getResources().getColor(R.color.white));
                 Filter recordadapter = recordAdapter.getFilter();
-                recordadapter.filter("yes");
+                recordadapter.filter("yes", count -> progressBar.setVisibility(View.GONE));
             }
         });
         allButton.setOnClickListener(new View.OnClickListener() {
@@ -228,7 +231,7 @@ int level;
                 greenColorLayout.setBackgroundColor(getResources().getColor(R.color.white));
                 allButton.setBackgroundColor(getResources().getColor(R.color.colorPrimarySelected));
                 Filter recordadapter = recordAdapter.getFilter();
-                recordadapter.filter("");
+                recordadapter.filter("", count -> progressBar.setVisibility(View.GONE));
             }
         });
     }

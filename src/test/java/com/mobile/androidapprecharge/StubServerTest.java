@@ -13,7 +13,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import androidx.core.content.FileProvider;
 
 import com.squareup.picasso.PicassoProvider;
 
@@ -28,6 +32,10 @@ public abstract class StubServerTest {
     public void startServer() throws Exception {
         // Robolectric creates manifest providers only on first query; the app starts Picasso's at launch
         Robolectric.setupContentProvider(PicassoProvider.class);
+        // FileProvider keeps its roots for the process; Robolectric gives each test a new data dir
+        Field fileRoots = FileProvider.class.getDeclaredField("sCache");
+        fileRoots.setAccessible(true);
+        ((Map<?, ?>) fileRoots.get(null)).clear();
         server = ApiStub.start(0);
         ApiConfig.baseUrl = server.baseUrl();
         ApiConfig.providerUrl = server.baseUrl();
