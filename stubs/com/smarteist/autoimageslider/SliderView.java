@@ -33,7 +33,6 @@ public class SliderView extends FrameLayout {
     private int scrollTimeMillis = 2000;
     private int cycleDirection = LAYOUT_DIRECTION_LTR;
     private boolean autoCycle;
-    private boolean touching;
 
     private final Runnable cycle = new Runnable() {
         @Override
@@ -85,13 +84,12 @@ public class SliderView extends FrameLayout {
         dataObserver.onChanged();
     }
 
+    /** The one type here, WORM, is how the indicator always moves. */
     public void setIndicatorAnimation(IndicatorAnimationType type) {
-        indicator.type = type == null ? IndicatorAnimationType.NONE : type;
-        indicator.invalidate();
     }
 
+    /** The one animation here, SIMPLETRANSFORMATION, is the pager's own slide. */
     public void setSliderTransformAnimation(SliderAnimations animation) {
-        pager.setPageTransformer(false, (animation == null ? SliderAnimations.SIMPLETRANSFORMATION : animation).transformer());
     }
 
     /** {@link View#LAYOUT_DIRECTION_LTR} cycles forward, {@link View#LAYOUT_DIRECTION_RTL} backward. */
@@ -135,7 +133,7 @@ public class SliderView extends FrameLayout {
 
     private void schedule() {
         handler.removeCallbacks(cycle);
-        if (autoCycle && !touching && isAttachedToWindow()) {
+        if (autoCycle && isAttachedToWindow()) {
             handler.postDelayed(cycle, scrollTimeMillis);
         }
     }
@@ -152,25 +150,11 @@ public class SliderView extends FrameLayout {
         super.onDetachedFromWindow();
     }
 
-    /** The user's finger holds the slider still: the cycle restarts its wait when it lifts. */
-    @Override
-    public boolean dispatchTouchEvent(MotionEvent ev) {
-        int action = ev.getActionMasked();
-        if (action == MotionEvent.ACTION_DOWN) {
-            touching = true;
-            handler.removeCallbacks(cycle);
-        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-            touching = false;
-            schedule();
-        }
-        return super.dispatchTouchEvent(ev);
-    }
-
     private int dp(float value) {
         return Math.round(value * getResources().getDisplayMetrics().density);
     }
 
-    /** One dot per page; the selected one follows the scroll as its animation type says. */
+    /** One dot per page; the selected one stretches towards the next like a worm as the pages scroll. */
     private final class Indicator extends View implements ViewPager.OnPageChangeListener {
         final Paint unselectedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         final Paint selectedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -178,7 +162,6 @@ public class SliderView extends FrameLayout {
         final int radius = dp(3);
         final int step = dp(12);
         final int pad = dp(4);
-        IndicatorAnimationType type = IndicatorAnimationType.NONE;
         DrawController.ClickListener clickListener;
         int scrollPosition;
         float scrollOffset;
@@ -217,18 +200,9 @@ public class SliderView extends FrameLayout {
             }
             int page = Math.min(scrollPosition, count - 1);
             float offset = page + 1 < count ? scrollOffset : 0f;
-            float left = dotX(page);
-            float right = left;
-            if (type == IndicatorAnimationType.SLIDE) {
-                left += offset * step;
-                right = left;
-            } else if (type == IndicatorAnimationType.WORM) {
-                // head runs ahead during the first half of the scroll, tail catches up in the second
-                right += Math.min(1f, offset * 2f) * step;
-                left += Math.max(0f, offset * 2f - 1f) * step;
-            } else if (offset >= 0.5f) {
-                left = right = dotX(page + 1);
-            }
+            // head runs ahead during the first half of the scroll, tail catches up in the second
+            float right = dotX(page) + Math.min(1f, offset * 2f) * step;
+            float left = dotX(page) + Math.max(0f, offset * 2f - 1f) * step;
             rect.set(left - radius, cy - radius, right + radius, cy + radius);
             canvas.drawRoundRect(rect, radius, radius, selectedPaint);
         }
