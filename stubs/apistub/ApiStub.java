@@ -796,9 +796,9 @@ public final class ApiStub {
 
     private Reply cardRegister(Member m, Map<String, String> p) {
         if (m.cardRegistered) return fail("Your prepaid card is already registered");
-        if (!p.getOrDefault("mobile", "").matches("\\d{10}")) return fail("Enter a valid 10 digit mobile number");
+        if (p.getOrDefault("mobile", "").length() != 10) return fail("Enter a valid 10 digit mobile number");
         if (!p.getOrDefault("pincode", "").matches("\\d{6}")) return fail("Enter a valid 6 digit pincode");
-        if (!p.getOrDefault("pancardnumber", "").matches("[A-Za-z0-9]{10}")) return fail("Enter a valid PAN number");
+        if (p.getOrDefault("pancardnumber", "").length() != 10) return fail("Enter a valid PAN number");
         if (parseInt(p.getOrDefault("amount", "")) < 100) return fail("Minimum amount is ₹100");
         m.cardDetails = new LinkedHashMap<>(p);
         m.cardDetails.remove("Password");
@@ -818,8 +818,7 @@ public final class ApiStub {
     }
 
     private Reply addCard(Member m, Map<String, String> p) {
-        if (!p.getOrDefault("mobile", "").matches("\\d{10}")) return fail("Enter a valid 10 digit mobile number");
-        amount(p.get("amount"));
+        if (p.getOrDefault("mobile", "").length() != 10) return fail("Enter a valid 10 digit mobile number");
         String name = m.cardDetails == null ? m.name : m.cardDetails.getOrDefault("cardName", m.name);
         Card c = issueCard(m, name);
         return ok("Card ending " + c.number().substring(12) + " added");

@@ -2,7 +2,6 @@
 package apistub;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -121,18 +120,11 @@ final class Store {
         return c;
     }
 
-    /** Loads stubs/apistub/seed.txt (relative to the working directory), else the classpath copy. */
+    /** Loads stubs/apistub/seed.txt (relative to the working directory). */
     static Store load(byte[] defaultImage) throws IOException {
         Path file = Path.of("stubs", "apistub", SEED);
-        String text;
-        if (Files.isRegularFile(file)) {
-            text = Files.readString(file, StandardCharsets.UTF_8);
-        } else {
-            try (InputStream in = Store.class.getResourceAsStream(SEED)) {
-                if (in == null) throw new IOException("seed not found: " + file.toAbsolutePath());
-                text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            }
-        }
+        if (!Files.isRegularFile(file)) throw new IOException("seed not found: " + file.toAbsolutePath());
+        String text = Files.readString(file, StandardCharsets.UTF_8);
         Store s = new Store();
         LocalDate today = LocalDate.now();
         int lineNo = 0;
