@@ -8,6 +8,9 @@ import apistub.Store.Recharge;
 import apistub.Store.Scratch;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigDecimal;
@@ -20,6 +23,7 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -32,15 +36,13 @@ import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.BiFunction;
+import javax.imageio.ImageIO;
 
 /**
  * The API stand-in: {@code start(0)} binds a free port on 127.0.0.1; {@link #baseUrl()} is what the app's
  * base URL setting should point at. Every answer is computed from the {@link Store} loaded from seed.txt.
  */
 public final class ApiStub {
-    /** The one image served for every /img/ name (a 1x1 PNG). */
-    private static final byte[] PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("dd-MM-yyyy");
     private static final DateTimeFormatter DAY_IN = DateTimeFormatter.ofPattern("d-M-yyyy");
     private static final DateTimeFormatter EXPIRY = DateTimeFormatter.ofPattern("dd/MM/yyyy hh:mm:ss a", Locale.ENGLISH);
@@ -63,7 +65,7 @@ public final class ApiStub {
 
     /** Loads the seed and listens on 127.0.0.1:{@code port} (0 = any free port). */
     public static ApiStub start(int port) throws IOException {
-        Store store = Store.load(PNG);
+        Store store = Store.load(square("pan"));
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         ApiStub stub = new ApiStub(server, store);
         server.createContext("/", stub::handle);
@@ -100,7 +102,7 @@ public final class ApiStub {
         try {
             String path = ex.getRequestURI().getPath().toLowerCase(Locale.ROOT);
             if (path.startsWith("/img/")) {
-                send(ex, 200, "image/png", PNG);
+                send(ex, 200, "image/png", square(path.substring(5)));
                 return;
             }
             if (path.startsWith("/pan/")) {
@@ -126,6 +128,18 @@ public final class ApiStub {
         } finally {
             ex.close();
         }
+    }
+
+    /** What every /img/ name serves: a small opaque PNG square whose colour comes from the name. */
+    private static byte[] square(String name) throws IOException {
+        int side = 48;
+        BufferedImage image = new BufferedImage(side, side, BufferedImage.TYPE_INT_RGB);
+        int[] pixels = new int[side * side];
+        Arrays.fill(pixels, Color.HSBtoRGB((name.hashCode() & 0xffff) / 65536f, 0.6f, 0.8f));
+        image.setRGB(0, 0, side, side, pixels, 0, side);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return png.toByteArray();
     }
 
     private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
@@ -307,7 +321,7 @@ public final class ApiStub {
         return ok(m.askOtp ? "OTP sent to your registered mobile number" : "Login successful")
                 .put("askotp", m.askOtp ? "yes" : "no").put("otp", otp)
                 .put("balance", m.main).put("balance2", m.utility).put("mobile", m.mobile)
-                .put("usertype", m.admin ? "Administrator" : "Member").put("memberstatus", yesNo(m.active))
+                .put("usertype", m.role).put("memberstatus", yesNo(m.active))
                 .put("email", m.email).put("name", m.name).put("earning", m.earning).put("totalearn", totalEarn)
                 .put("f", rechargeCount(m, "Failure")).put("s", rechargeCount(m, "Success"))
                 .put("p", rechargeCount(m, "Pending")).put("r", rechargeCount(m, "Refund"))

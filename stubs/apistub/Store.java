@@ -20,10 +20,10 @@ final class Store {
 
     static final class Member {
         int id;
-        String mobile, password, pin, name, email = "", gender = "", dob = "", father = "", address = "", city = "", pincode = "";
+        String mobile, password, pin, name, role = "Member", email = "", gender = "", dob = "", father = "", address = "", city = "", pincode = "";
         int stateId;
         Member sponsor;
-        boolean admin, active, askOtp, cardRegistered;
+        boolean active, askOtp, cardRegistered;
         BigDecimal main = BigDecimal.ZERO, utility = BigDecimal.ZERO, earning = BigDecimal.ZERO,
                 rpoint = BigDecimal.ZERO, spoint = BigDecimal.ZERO;
         LocalDate joined;
@@ -148,7 +148,7 @@ final class Store {
             case "member" -> {
                 // member|mobile|password|pin|name|sponsor|role|active|askotp|main|utility|earning|rpoint|spoint|gender|stateId|joined|email
                 Member m = addMember(f[1], f[2], f[3], f[4], f[5].isEmpty() ? null : need(f[5]));
-                m.admin = f[6].equals("Administrator");
+                m.role = f[6];
                 m.active = f[7].equals("yes");
                 m.askOtp = f[8].equals("yes");
                 m.main = new BigDecimal(f[9]);

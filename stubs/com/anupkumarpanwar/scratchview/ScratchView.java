@@ -17,7 +17,7 @@ import java.util.Arrays;
 /**
  * Draws an opaque coat; touch moves erase a brush-wide track from it (PorterDuff CLEAR on an offscreen bitmap). The revealed share (0..1) is
  * counted on a coarse grid of cells whose centres the brush has passed over, so it does not depend on
- * reading pixels back. Once {@link #AUTO_REVEAL_SHARE} is scratched the rest of the coat is cleared too.
+ * reading pixels back.
  */
 public class ScratchView extends View {
 
@@ -30,7 +30,6 @@ public class ScratchView extends View {
     }
 
     private static final int GRID = 20;
-    private static final float AUTO_REVEAL_SHARE = 0.9f;
     private static final int COAT_COLOR = Color.rgb(192, 192, 192);
 
     private final Paint erasePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -44,10 +43,6 @@ public class ScratchView extends View {
     private float lastY;
     private boolean revealed;
     private IRevealListener listener;
-
-    public ScratchView(Context context) {
-        this(context, null);
-    }
 
     public ScratchView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -174,12 +169,8 @@ public class ScratchView extends View {
         if (clearedCount == before) {
             return;
         }
-        float share = clearedCount / (float) cleared.length;
         if (listener != null) {
-            listener.onRevealPercentChangedListener(this, share);
-        }
-        if (share >= AUTO_REVEAL_SHARE) {
-            reveal();
+            listener.onRevealPercentChangedListener(this, clearedCount / (float) cleared.length);
         }
     }
 

@@ -52,10 +52,6 @@ public class CardItem {
         this.validity = validity;
     }
 
-    public String getCvv() {
-        return cvv;
-    }
-
     public void setCvv(String cvv) {
         this.cvv = cvv;
     }

@@ -26,7 +26,7 @@ public class LoadingDialog {
     }
 
     public void dismiss() {
-        if (dialog != null && dialog.isShowing()) dialog.dismiss();
+        if (dialog != null) dialog.dismiss(); // a hidden dialog still holds its window
         dialog = null;
     }
 }

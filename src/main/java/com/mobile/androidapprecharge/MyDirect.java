@@ -86,9 +86,6 @@ public class MyDirect extends AppCompatActivity {
                 @Override
                 public void onError() {
                     progressBar.setVisibility(View.GONE);
-                    buttonAll.setEnabled(false);
-                    buttonGreen.setEnabled(false);
-                    buttonRed.setEnabled(false);
                     Toast.makeText(MyDirect.this, "Failed to fetch data!", Toast.LENGTH_SHORT).show();
                 }
             });

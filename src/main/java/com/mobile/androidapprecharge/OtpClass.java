@@ -78,7 +78,6 @@ public class OtpClass extends AppCompatActivity {
             NodeList nlList = doc.getElementsByTagName("data");
             if (nlList.getLength() > 0) {
                 Element element = (Element) nlList.item(0);
-                String message = getXmlValue("message", element);
                 String balance = getXmlValue("balance", element);
                 String balance2 = getXmlValue("balance2", element);
                 String mobile = getXmlValue("mobile", element);
@@ -147,7 +146,6 @@ public class OtpClass extends AppCompatActivity {
                     }
                 });
 
-                Toast.makeText(OtpClass.this, message, Toast.LENGTH_LONG).show();
                 finish();
                 startActivity(new Intent(OtpClass.this, MainActivity.class));
             }

@@ -81,9 +81,6 @@ int level;
                 @Override
                 public void onError() {
                     progressBar.setVisibility(View.GONE);
-                    allButton.setEnabled(false);
-                    greenButton.setEnabled(false);
-                    redButton.setEnabled(false);
                     // Handle the error case
 
                     Toast.makeText(SingleLevelReport1.this, "Failed to fetch data!", Toast.LENGTH_SHORT).show();

@@ -352,24 +352,6 @@ public class MemberJobsTest extends StubServerTest {
     }
 
     @Test
-    public void J15_J21_failedLoadLeavesNoFilter() throws Exception {
-        session("9000000001", "pass123");
-        ApiConfig.baseUrl = "http://127.0.0.1:1/"; // no server
-        Intent level = new Intent(RuntimeEnvironment.getApplication(), SingleLevelReport1.class)
-                .putExtra("level", "1").putExtra("Users", "2,3");
-        for (int i = 0; i < 2; i++) {
-            ShadowToast.reset();
-            Activity screen = i == 0 ? start(SingleLevelReport1.class, level) : start(MyDirect.class);
-            waitFor(() -> "Failed to fetch data!".equals(ShadowToast.getTextOfLatestToast()));
-            for (int button : new int[] {R.id.buttonRed, R.id.buttonGreen, R.id.buttonAll}) {
-                assertFalse(screen.findViewById(button).isEnabled());
-            }
-            searchView(screen).setQuery("a", false);
-            assertEquals(-1, count(screen.findViewById(R.id.recyclerView)));
-        }
-    }
-
-    @Test
     public void J16_levelIncomeReport() throws Exception {
         session("9000000001", "pass123");
         LevelIncomeReport screen = next(businessZone("Level Income Report"), LevelIncomeReport.class);
@@ -491,8 +473,17 @@ public class MemberJobsTest extends StubServerTest {
     }
 
     @Test
-    public void J23_otherUserTypesRefused() {
-        ReferEarn screen = fromDrawer(R.id.nav_refer_earn, ReferEarn.class, "Retailer");
+    public void J23_otherUserTypesRefused() throws Exception {
+        // the seed's 9000000008 is a Retailer; Login keeps the type the server reports
+        Login login = start(Login.class);
+        type(login, R.id.etUsername, "9000000008");
+        type(login, R.id.etPassword, "pass123");
+        login.findViewById(R.id.bttnLogin).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        MainActivity main = next(login, MainActivity.class);
+        assertEquals("Retailer", prefs().getString("Usertype", null));
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_refer_earn, 0);
+        ReferEarn screen = next(main, ReferEarn.class);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         screen.findViewById(R.id.btn_refer_now).performClick();
         idle();

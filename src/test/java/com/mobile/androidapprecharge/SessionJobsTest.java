@@ -1,6 +1,7 @@
 package com.mobile.androidapprecharge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -28,11 +29,17 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.bcpdigital.app.R;
 import com.google.android.finsky.externalreferrer.IGetInstallReferrerService;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,6 +47,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
 
 public class SessionJobsTest extends StubServerTest {
     private Intent started;
@@ -186,9 +194,11 @@ public class SessionJobsTest extends StubServerTest {
         assertEquals("Invalid OTP", error(screen, R.id.etOtp).toString());
         assertNull(prefs().getString("Username", null));
 
+        ShadowToast.reset();
         type(screen, R.id.etOtp, otp.getStringExtra("otp"));
         screen.findViewById(R.id.bttnVerify).performClick();
         assertOpens(MainActivity.class, nextStarted());
+        assertFalse(ShadowToast.showedToast("OTP sent to your registered mobile number"));
         assertPrefs("Username", "9000000004", "Password", "pass123", "Remember", "Off", "Name", "Chitra Rao",
                 "Balance", "1200.00");
     }
@@ -353,16 +363,32 @@ public class SessionJobsTest extends StubServerTest {
         assertEquals("", ((EditText) screen.findViewById(R.id.etMobileSponsor)).getText().toString());
     }
 
+    /** Hands the app the update library's own fake in place of the Play Store's manager. */
+    @Implements(AppUpdateManagerFactory.class)
+    public static class PlayStoreUpdates {
+        static FakeAppUpdateManager store;
+
+        @Implementation
+        protected static AppUpdateManager create(Context context) {
+            return store;
+        }
+    }
+
     @Test
-    public void J08_inAppUpdateWithoutStore() throws Exception {
-        Robolectric.buildActivity(Login.class).setup().pause().stop().restart().start().resume();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    @Config(shadows = PlayStoreUpdates.class, instrumentedPackages = "com.google.android.play.core.appupdate")
+    public void J08_inAppUpdate() {
         adminSession();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().pause().stop().restart().start().resume().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        assertTrue(!main.isFinishing());
+        for (boolean available : new boolean[] {false, true}) {
+            for (Class<? extends Activity> screen : List.of(Login.class, MainActivity.class)) {
+                PlayStoreUpdates.store = new FakeAppUpdateManager(RuntimeEnvironment.getApplication());
+                if (available) {
+                    PlayStoreUpdates.store.setUpdateAvailable(2);
+                }
+                Robolectric.buildActivity(screen).setup();
+                shadowOf(Looper.getMainLooper()).idle();
+                assertEquals(screen.getSimpleName(), available, PlayStoreUpdates.store.isImmediateFlowVisible());
+            }
+        }
     }
 
     @Test

@@ -33,6 +33,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -86,11 +87,11 @@ public class WalletJobsTest extends StubServerTest {
     public void J25_changePin() throws Exception {
         Activity a = fromDrawer(R.id.nav_changepin);
         assertTrue(a instanceof ChangePin);
-        submitPin(a, "9999", "4321", "4321");
+        submitPassword(a, "9999", "4321", "4321");
         assertEquals("Invalid old PIN", message());
-        submitPin(a, "1234", "4321", "4322");
+        submitPassword(a, "1234", "4321", "4322");
         assertEquals("PINs do not match", ((EditText) a.findViewById(R.id.etConfirm)).getError().toString());
-        submitPin(a, "1234", "4321", "4321");
+        submitPassword(a, "1234", "4321", "4321");
         assertEquals("PIN changed successfully", message());
         assertEquals("Invalid PIN", tag(call("transferwallet.aspx?UserName=" + ADMIN + "&Password=pass123&Amount=1&Type=Main&PIN=1234"), "message"));
         assertEquals("Success", tag(call("transferwallet.aspx?UserName=" + ADMIN + "&Password=pass123&Amount=1&Type=Main&PIN=4321"), "status"));
@@ -115,7 +116,7 @@ public class WalletJobsTest extends StubServerTest {
         assertTrue(a instanceof TransferWallet);
         assertEquals("₹ 1500.00", text(a, R.id.tv_earning_balance));
         ((EditText) a.findViewById(R.id.et_amount)).setText("100");
-        confirm(a);
+        assertEquals("\nAmount :\n100", confirm(a));
         Dialog result = dialogWith(R.id.button_positive);
         assertEquals("Success", text(result, R.id.title));
         assertEquals("10100.00", prefs().getString("Balance", null));
@@ -230,7 +231,7 @@ public class WalletJobsTest extends StubServerTest {
         assertTrue(a instanceof PointTransfer);
         ((EditText) a.findViewById(R.id.etUsername)).setText("9000000002");
         a.findViewById(R.id.upi1000).performClick();
-        confirm(a);
+        assertEquals("\nPoint :\n1000", confirm(a));
         assertEquals("1000 points transferred to Asha Verma", message());
         assertEquals("4000.00", prefs().getString("rpoint", null));
         assertEquals("2250.00", memberValue("9000000002", "pass123", "rpoint"));
@@ -281,9 +282,11 @@ public class WalletJobsTest extends StubServerTest {
 
     @Test
     public void J30_scannedMobileFindsMember() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // as a device: unknown screens throw
         Activity a = Robolectric.buildActivity(ScanToPay.class).setup().get();
         a.findViewById(R.id.tvQRCodetext).performClick();
         Intent scan = shadowOf(a).getNextStartedActivity();
+        assertEquals("com.bcpdigital.app", a.getPackageManager().resolveActivity(scan, 0).activityInfo.packageName);
         shadowOf(a).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "9000000005"));
         assertEquals("9000000005", next(a).getIntent().getStringExtra("MobileNo"));
     }
@@ -364,17 +367,13 @@ public class WalletJobsTest extends StubServerTest {
         a.findViewById(R.id.bttnSubmit).performClick();
     }
 
-    private static void submitPin(Activity a, String old, String next, String confirm) {
-        ((EditText) a.findViewById(R.id.etOld)).setText(old);
-        ((EditText) a.findViewById(R.id.etNew)).setText(next);
-        ((EditText) a.findViewById(R.id.etConfirm)).setText(confirm);
-        a.findViewById(R.id.bttnSubmit).performClick();
-    }
-
-    /** Clicks the screen's submit button and then Submit in its confirmation dialog. */
-    private static void confirm(Activity a) throws InterruptedException {
+    /** Clicks the screen's submit button and then Submit in its confirmation dialog; returns that dialog's amount row. */
+    private static String confirm(Activity a) throws InterruptedException {
         a.findViewById(R.id.bttnAdd).performClick();
-        dialogWith(R.id.tvAmount).findViewById(R.id.bttnSubmit).performClick();
+        Dialog d = dialogWith(R.id.tvAmount);
+        String row = texts((View) d.findViewById(R.id.tvAmount).getParent());
+        d.findViewById(R.id.bttnSubmit).performClick();
+        return row;
     }
 
     private static Dialog dialogWith(int id) throws InterruptedException {
