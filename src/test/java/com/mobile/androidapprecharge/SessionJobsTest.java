@@ -141,6 +141,7 @@ public class SessionJobsTest extends StubServerTest {
     public void J02_introSlides() {
         for (int button : new int[] {R.id.btn_next, R.id.btn_skip, R.id.tv_next}) {
             ScreenPlay intro = Robolectric.buildActivity(ScreenPlay.class).setup().get();
+            assertNull(intro.getSupportActionBar());
             intro.findViewById(button).performClick();
             assertTrue(intro.isFinishing());
             assertOpens(Login.class, shadowOf(intro).getNextStartedActivity());
