@@ -107,30 +107,17 @@ public class ScratchCardAdapter extends RecyclerView.Adapter<ScratchCardAdapter.
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setView(dialogView);
         final AlertDialog dialog = builder.create();
-        final boolean[] sent = {false};
-        final Runnable redeemOnce = new Runnable() {
-            @Override
-            public void run() {
-                if (!sent[0]) {
-                    sent[0] = true;
-                    redeem(card, messageView);
-                }
-            }
-        };
         scratchView.setRevealListener(new ScratchView.IRevealListener() {
             @Override
             public void onRevealed(ScratchView view) {
-                redeemOnce.run();
+                redeem(card, messageView);
             }
 
             @Override
             public void onRevealPercentChangedListener(ScratchView view, float percent) {
-                // once 40 percent is scratched, uncover the whole card and credit it
-                if (percent >= 0.4) {
-                    if (!view.isRevealed()) {
-                        view.reveal();
-                    }
-                    redeemOnce.run();
+                // once 40 percent is scratched, uncover the whole card, which credits it
+                if (percent >= 0.4 && !view.isRevealed()) {
+                    view.reveal();
                 }
             }
         });
