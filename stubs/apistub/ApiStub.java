@@ -33,6 +33,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.BiFunction;
@@ -52,6 +53,8 @@ public final class ApiStub {
     private final ExecutorService pool;
     private final Store store;
     private final Random random = new Random();
+    /** The address (path and query) of every request received, in order. */
+    public final List<String> requests = new CopyOnWriteArrayList<>();
 
     private ApiStub(HttpServer server, Store store) {
         this.server = server;
@@ -99,6 +102,7 @@ public final class ApiStub {
     // ---- HTTP ----
 
     private void handle(HttpExchange ex) throws IOException {
+        requests.add(ex.getRequestURI().toString());
         try {
             String path = ex.getRequestURI().getPath().toLowerCase(Locale.ROOT);
             if (path.startsWith("/img/")) {

@@ -231,6 +231,7 @@ public class ActivityRedeem extends AppCompatActivity {
 
                                 } catch (ParseException e) {
                                     e.printStackTrace();
+                                    nmtTimeDate = currentdate; // an unreadable expiry counts as today
                                 }
                                 // Seconds between today and the expiry day
                                 long diff =  nmtTimeDate.getTime()-currentdate.getTime();

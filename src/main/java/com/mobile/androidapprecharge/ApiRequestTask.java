@@ -15,7 +15,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * GETs a URL on a worker thread and answers through the callback on the main thread.
+ * Requests a URL on a worker thread and answers through the callback on the main thread: its query,
+ * which carries the member's credentials, is POSTed as a form body and never sent in the address.
  * It may be created and executed on any thread.
  */
 public class ApiRequestTask {
@@ -45,15 +46,24 @@ public class ApiRequestTask {
         });
     }
 
-    protected HttpURLConnection open() throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+    protected HttpURLConnection open(String address) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
         connection.setConnectTimeout(15000);
         connection.setReadTimeout(30000);
         return connection;
     }
 
     protected String request() throws IOException {
-        return read(open());
+        int query = url.indexOf('?');
+        return query < 0 ? read(open(url)) : post(url.substring(0, query), url.substring(query + 1));
+    }
+
+    String post(String address, String form) throws IOException {
+        HttpURLConnection connection = open(address);
+        connection.setRequestMethod("POST");
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        write(connection, form);
+        return read(connection);
     }
 
     static String read(HttpURLConnection connection) throws IOException {

@@ -248,6 +248,8 @@ public class ClubIncomeReport extends AppCompatActivity implements View.OnClickL
 			catch(Exception e)
 			{
 				e.printStackTrace();
+				Toast.makeText(ClubIncomeReport.this, "Server Error", Toast.LENGTH_SHORT).show();
+				progressBar.setVisibility(View.GONE);
 			}
 		}
 		catch(Exception e)

@@ -218,6 +218,10 @@ public class DailyIncomeReport extends AppCompatActivity
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // no half-read or stale rows
+            ids = costs = closingBalances = dates = new String[0];
+            progressBar.setVisibility(View.GONE);
+            Toast.makeText(getApplicationContext(), "Error", Toast.LENGTH_LONG).show();
             return "notfound";
         }
     }

@@ -212,6 +212,8 @@ public class DailySuperBonusReport extends AppCompatActivity implements View.OnC
                 }
             }catch (Exception e2) {
                 e2.printStackTrace();
+                Toast.makeText(DailySuperBonusReport.this, "Server Error", Toast.LENGTH_SHORT).show();
+                progressBar.setVisibility(View.GONE);
             }
 
         }catch (Exception e) {

@@ -167,6 +167,8 @@ public class EditBankPrime extends AppCompatActivity {
             }
             catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(EditBankPrime.this, "Error", Toast.LENGTH_SHORT).show();
+                progressBar.setVisibility(View.GONE);
             }
         }
         catch (Exception e){
@@ -199,6 +201,8 @@ public class EditBankPrime extends AppCompatActivity {
             }
             catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(EditBankPrime.this, "Error", Toast.LENGTH_SHORT).show();
+                progressBar.setVisibility(View.GONE);
             }
         }
         catch (Exception e){
@@ -224,7 +228,7 @@ public class EditBankPrime extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                alertDialog.hide();
+                alertDialog.dismiss();
             }
         });
 

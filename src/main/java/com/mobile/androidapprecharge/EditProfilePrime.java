@@ -233,6 +233,8 @@ public class EditProfilePrime extends AppCompatActivity {
             }
             catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(EditProfilePrime.this, "Error", Toast.LENGTH_SHORT).show();
+                progressBar.setVisibility(View.GONE);
             }
         }
         catch (Exception e){
@@ -265,6 +267,8 @@ public class EditProfilePrime extends AppCompatActivity {
             }
             catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(EditProfilePrime.this, "Error", Toast.LENGTH_SHORT).show();
+                progressBar.setVisibility(View.GONE);
             }
         }
         catch (Exception e){
@@ -347,7 +351,7 @@ public class EditProfilePrime extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                alertDialog.hide();
+                alertDialog.dismiss();
             }
         });
 

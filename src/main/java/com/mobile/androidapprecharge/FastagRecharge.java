@@ -172,7 +172,7 @@ public class FastagRecharge extends AppCompatActivity {
             String apiurl = ApiConfig.providerUrl + "offer/billinfodirect.aspx?UserName=" + URLEncoder.encode(prefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(prefs.getString("Password", null), "UTF-8") +
                     "&operatorcode=" + operatorCode + "&number=" + vehicleNumberInput.getText().toString();
 
-            System.out.println(""+apiurl);
+            System.out.println(""+apiurl.split("\\?")[0]); // the query carries the credentials
             ApiRequestTask apiManager = new ApiRequestTask(getApplicationContext(), apiurl, new ResponseCallback() {
                 @Override
                 public void onSuccess(String response) {
@@ -269,7 +269,7 @@ public class FastagRecharge extends AppCompatActivity {
     }
     private void sendRecharge(final String apiurl) {
         try {
-            System.out.println("output:....."+apiurl);
+            System.out.println("output:....."+apiurl.split("\\?")[0]);
             ApiRequestTask apiManager = new ApiRequestTask(this, apiurl, new ResponseCallback() {
                 @Override
                 public void onSuccess(String response) {

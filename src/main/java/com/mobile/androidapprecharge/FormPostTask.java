@@ -3,7 +3,6 @@ package com.mobile.androidapprecharge;
 import android.content.Context;
 
 import java.io.IOException;
-import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.Map;
 
@@ -24,10 +23,6 @@ public class FormPostTask extends ApiRequestTask {
             body.append(URLEncoder.encode(field.getKey(), "UTF-8")).append('=')
                     .append(URLEncoder.encode(field.getValue(), "UTF-8"));
         }
-        HttpURLConnection connection = open();
-        connection.setRequestMethod("POST");
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        write(connection, body.toString());
-        return read(connection);
+        return post(url, body.toString());
     }
 }

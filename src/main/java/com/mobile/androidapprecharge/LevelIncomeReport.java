@@ -64,7 +64,7 @@ public class LevelIncomeReport extends AppCompatActivity implements View.OnClick
                     + URLEncoder.encode(prefs.getString("Username", null), "UTF-8")
                     + "&Password=" + URLEncoder.encode(prefs.getString("Password", null), "UTF-8");
 
-            System.out.println("" + apiUrl);
+            System.out.println("" + apiUrl.split("\\?")[0]); // the query carries the credentials
             ApiRequestTask apiManager = new ApiRequestTask(this, apiUrl, new ResponseCallback() {
                 @Override
                 public void onSuccess(String response) {
@@ -157,6 +157,8 @@ public class LevelIncomeReport extends AppCompatActivity implements View.OnClick
                 }
             } catch (Exception dbException) {
                 dbException.printStackTrace();
+                Toast.makeText(LevelIncomeReport.this, "Server Error", Toast.LENGTH_SHORT).show();
+                progressBar.setVisibility(View.GONE);
             }
         }catch(Exception e){
             e.printStackTrace();

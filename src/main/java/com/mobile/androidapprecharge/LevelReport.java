@@ -197,6 +197,7 @@ public class LevelReport extends AppCompatActivity {
 
         }catch (Exception e){
             progressBar.setVisibility(View.GONE);
+            Toast.makeText(LevelReport.this, "Failed to fetch data!", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
 

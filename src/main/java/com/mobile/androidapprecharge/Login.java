@@ -300,6 +300,7 @@ public class Login extends AppCompatActivity {
                             response = referrerClient.getInstallReferrer();
                         } catch (RemoteException e) {
                             e.printStackTrace();
+                            break; // no referrer details: asked again at the next start
                         }
 
                         if (prefs.getString("refer", null) == null) {

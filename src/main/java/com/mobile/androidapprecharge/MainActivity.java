@@ -286,7 +286,7 @@ public class MainActivity extends AppCompatActivity
             // Set user email at nav_header
             subtitleText.setText(prefs.getString("Email", null));
 
-            if (prefs.getString("Email", null).equalsIgnoreCase("")) {
+            if (prefs.getString("Email", "").equalsIgnoreCase("")) {
                 subtitleText.setVisibility(View.GONE);
             }
 
@@ -404,6 +404,7 @@ public class MainActivity extends AppCompatActivity
                             rs.deleteRecord(adddate);
                         } while (cursor.moveToNext());
                     }
+                    cursor.close();
 
                     ald.dismiss();
                     Toast.makeText(MainActivity.this, "Logout successfully", Toast.LENGTH_LONG).show();

@@ -70,6 +70,7 @@ public class MyDirect extends AppCompatActivity {
             // Log the endpoint only, the full URL carries the credentials
             System.out.println("OUTPUT:........"+ApiConfig.baseUrl + "getdirect.aspx");
             records = new ArrayList<>();
+            adapter = new RechargeAdapter(this, records); // the filters work before the answer and after a failure
             ApiRequestTask task = new ApiRequestTask(this, url, new ResponseCallback() {
                 @Override
                 public void onSuccess(String responseData) {
@@ -149,6 +150,7 @@ public class MyDirect extends AppCompatActivity {
                     buttonAll.setEnabled(false);
                     buttonGreen.setEnabled(false);
                     buttonRed.setEnabled(false);
+                    progressBar.setVisibility(View.GONE);
                     Toast.makeText(this, "No record", Toast.LENGTH_SHORT).show();
                 }
 
@@ -174,7 +176,7 @@ public class MyDirect extends AppCompatActivity {
         buttonAll = findViewById(R.id.buttonAll);
         buttonRedColor=findViewById(R.id.buttonRedColor);
         buttonGreenColor=findViewById(R.id.buttonGreenColor);
-        LinearLayout buttonAllcolor=findViewById(R.id.buttonAllcolor);
+        final LinearLayout buttonAllcolor=findViewById(R.id.buttonAllcolor);
         prefs= getSharedPreferences("MyPrefs", MODE_PRIVATE);
 // Enable the back button in the app bar
 
@@ -203,7 +205,7 @@ public class MyDirect extends AppCompatActivity {
                 progressBar.setVisibility(View.VISIBLE);
                 buttonRedColor.setBackgroundColor(getResources().getColor(R.color.colorPrimarySelected));
                 buttonGreenColor.setBackgroundColor(getResources().getColor(R.color.white));
-                buttonAll.setBackgroundColor(getResources().getColor(R.color.white));
+                buttonAllcolor.setBackgroundColor(getResources().getColor(R.color.white));
                 adapter.getFilter().filter("no", count -> progressBar.setVisibility(View.GONE));
             }
         });
@@ -214,7 +216,7 @@ public class MyDirect extends AppCompatActivity {
 
                 buttonRedColor.setBackgroundColor(getResources().getColor(R.color.white));
                 buttonGreenColor.setBackgroundColor(getResources().getColor(R.color.colorPrimarySelected));
-                buttonAll.setBackgroundColor(getResources().getColor(R.color.white));
+                buttonAllcolor.setBackgroundColor(getResources().getColor(R.color.white));
 
                 adapter.getFilter().filter("yes", count -> progressBar.setVisibility(View.GONE));
 
@@ -227,7 +229,7 @@ public class MyDirect extends AppCompatActivity {
 
                 buttonRedColor.setBackgroundColor(getResources().getColor(R.color.white));
                 buttonGreenColor.setBackgroundColor(getResources().getColor(R.color.white));
-                buttonAll.setBackgroundColor(getResources().getColor(R.color.colorPrimarySelected));
+                buttonAllcolor.setBackgroundColor(getResources().getColor(R.color.colorPrimarySelected));
 
                 adapter.getFilter().filter("", count -> progressBar.setVisibility(View.GONE));
             }

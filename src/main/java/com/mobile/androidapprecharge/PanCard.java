@@ -243,6 +243,8 @@ public class PanCard extends AppCompatActivity {
 
             }catch (Exception e) {
                 e.printStackTrace();
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(PanCard.this, "Failed to fetch data!", Toast.LENGTH_SHORT).show();
             }
 
         } catch (Exception e) {
@@ -387,7 +389,7 @@ public class PanCard extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // Close the dialog
-                dialog.hide();
+                dialog.dismiss();
             }
         });
 
@@ -417,7 +419,7 @@ public class PanCard extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // Close the dialog
-                dialog.hide();
+                dialog.dismiss();
                 finish();
                 startActivity(new Intent(PanCard.this, PanCard.class));
             }
@@ -512,16 +514,18 @@ public class PanCard extends AppCompatActivity {
                 insertPanLayout.setVisibility(View.VISIBLE);
                 getPanLayout.setVisibility(View.GONE);
                 panNumberInput.setText(panCardText.getText().toString());
-                panImageView.setImageDrawable(uploadedImageView.getDrawable());
-                imageLabel.setText("Pan Card Image");
+                if (uploadedImageView.getDrawable() != null) { // else the saved image hasn't loaded: one must be picked
+                    panImageView.setImageDrawable(uploadedImageView.getDrawable());
+                    imageLabel.setText("Pan Card Image");
+                }
 
             }
         });
         panImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Check for storage permission
-                if (ContextCompat.checkSelfPermission(getApplicationContext(),
+                // Check for storage permission, which Android 11 and later no longer grant (the picker needs none)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && ContextCompat.checkSelfPermission(getApplicationContext(),
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
                     // Permission not granted, request permission

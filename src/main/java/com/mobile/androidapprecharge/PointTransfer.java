@@ -312,7 +312,8 @@ public class PointTransfer extends AppCompatActivity {
 
 				@Override
 				public void onError() {
-
+					loadingDialog.dismiss();
+					showMessage("Server Error");
 				}
 			});
 			requestTask.execute();

@@ -155,7 +155,7 @@ public class PrimeMember extends AppCompatActivity {
            intent=new Intent(this, WebViewAffiliateActivity.class);
             intent.putExtra("Id", "");
             intent.putExtra("Name", "BDO/ DDO Login");
-            intent.putExtra("Url", "http://mlm-portal.example/m/loginl.aspx");
+            intent.putExtra("Url", "https://mlm-portal.example/m/loginl.aspx");
 
         }
         else if (title.equals("Activation")) {

@@ -579,7 +579,7 @@ public class RegisterCardPrime extends AppCompatActivity {
                     return;
                 }
 
-                if (Integer.parseInt(amountField.getText().toString()) < 100) {
+                if (Double.parseDouble(amountField.getText().toString()) < 100) {
                     amountField.requestFocus();
                     amountField.setError("Min amount 100 Rupees");
                     return;

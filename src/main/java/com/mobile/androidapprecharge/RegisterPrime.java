@@ -152,6 +152,8 @@ public class RegisterPrime extends AppCompatActivity {
 
 				@Override
 				public void onError() {
+					Toast.makeText(RegisterPrime.this, "Error", Toast.LENGTH_SHORT).show();
+					progressHelper.dismiss();
 				}
 			}).execute();
 		} catch (Exception e) {
@@ -363,7 +365,7 @@ public class RegisterPrime extends AppCompatActivity {
 		buttonOk.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				alertDialog.hide();
+				alertDialog.dismiss();
 				// The screen is closed only after the user acknowledges the final message.
 				RegisterPrime.this.finish();
 			}

@@ -205,7 +205,7 @@ public class ScanToPay extends AppCompatActivity {
         btBuy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                alertDialog.hide();
+                alertDialog.dismiss();
             }
         });
 
@@ -225,7 +225,7 @@ public class ScanToPay extends AppCompatActivity {
 
                 @Override
                 public void onError() {
-
+                    progressBar.setVisibility(View.GONE);
                 }
             }).execute();
         }

@@ -114,7 +114,8 @@ public class ScanToPayRedirect extends AppCompatActivity {
 
                 @Override
                 public void onError() {
-
+                    loadingDialog.dismiss();
+                    showMessageDialog("Server Error");
                 }
             }).execute();
         }
@@ -141,7 +142,7 @@ public class ScanToPayRedirect extends AppCompatActivity {
         btBuy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                alertDialog.hide();
+                alertDialog.dismiss();
             }
         });
 

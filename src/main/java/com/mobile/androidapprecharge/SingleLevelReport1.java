@@ -68,6 +68,7 @@ int level;
             System.out.println(params.keySet());
 
             users= new ArrayList<>();
+            recordAdapter = new RechargeAdapter(this, users); // the filters work before the answer and after a failure
             recyclerView.setHasFixedSize(true);
             layoutManager = new LinearLayoutManager(this);
             FormPostTask task = new FormPostTask(this, url, params, new ResponseCallback() {
@@ -139,11 +140,14 @@ int level;
                     allButton.setEnabled(false);
                     greenButton.setEnabled(false);
                     redButton.setEnabled(false);
+                    progressBar.setVisibility(View.GONE);
                     Toast.makeText(SingleLevelReport1.this, "No record", Toast.LENGTH_SHORT).show();
 
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(SingleLevelReport1.this, "Failed to fetch data!", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -162,7 +166,7 @@ int level;
         allButton=findViewById(R.id.buttonAll);
         redColorLayout=findViewById(R.id.buttonRedColor);
         greenColorLayout=findViewById(R.id.buttonGreenColor);
-        LinearLayout allColorLayout=findViewById(R.id.buttonAllcolor);
+        final LinearLayout allColorLayout=findViewById(R.id.buttonAllcolor);
         recyclerView=findViewById(R.id.recyclerView);
         prefs = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
 
@@ -196,7 +200,7 @@ int level;
                 progressBar.setVisibility(View.VISIBLE);
                 redColorLayout.setBackgroundColor(getResources().getColor(R.color.colorPrimarySelected));
                 greenColorLayout.setBackgroundColor(getResources().getColor(R.color.white));
-                allButton.setBackgroundColor(getResources().getColor(R.color.white));
+                allColorLayout.setBackgroundColor(getResources().getColor(R.color.white));
 
                 Filter recordadapter = recordAdapter.getFilter();
                 recordadapter.filter("no", count -> progressBar.setVisibility(View.GONE));
@@ -212,7 +216,7 @@ int level;
 
                 redColorLayout.setBackgroundColor(getResources().getColor(R.color.white));
                 greenColorLayout.setBackgroundColor(getResources().getColor(R.color.colorPrimarySelected));
-                allButton.setBackgroundColor(getResources().getColor(R.color.white));
+                allColorLayout.setBackgroundColor(getResources().getColor(R.color.white));
                 Filter recordadapter = recordAdapter.getFilter();
                 recordadapter.filter("yes", count -> progressBar.setVisibility(View.GONE));
             }
@@ -226,7 +230,7 @@ int level;
 
                 redColorLayout.setBackgroundColor(getResources().getColor(R.color.white));
                 greenColorLayout.setBackgroundColor(getResources().getColor(R.color.white));
-                allButton.setBackgroundColor(getResources().getColor(R.color.colorPrimarySelected));
+                allColorLayout.setBackgroundColor(getResources().getColor(R.color.colorPrimarySelected));
                 Filter recordadapter = recordAdapter.getFilter();
                 recordadapter.filter("", count -> progressBar.setVisibility(View.GONE));
             }

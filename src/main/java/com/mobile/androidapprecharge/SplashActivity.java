@@ -19,6 +19,7 @@ public class SplashActivity extends AppCompatActivity {
     private static int splashDelay = 2000;
     SharedPreferences loginPrefs;
     SharedPreferences onboardingPrefs;
+    private final Handler handler = new Handler();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -27,7 +28,7 @@ public class SplashActivity extends AppCompatActivity {
         loginPrefs = getSharedPreferences("MyPrefs",	MODE_PRIVATE);
         onboardingPrefs= getSharedPreferences("MyPrefs2",MODE_PRIVATE);
         try{
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Both keys are needed: a stored username alone does not skip the login screen
@@ -59,5 +60,11 @@ public class SplashActivity extends AppCompatActivity {
             startActivity(new Intent(getApplicationContext(), Login.class));
             System.out.println(e);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null); // a splash left early opens nothing
+        super.onDestroy();
     }
 }

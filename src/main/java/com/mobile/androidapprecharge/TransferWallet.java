@@ -157,17 +157,17 @@ public class TransferWallet extends AppCompatActivity {
                     switch (clickedView.getId()) {
                         case R.id.upi100:
                             selectedAmount = 200;
-                            selectedAmount += Integer.parseInt(amountInput.getText().toString());
+                            selectedAmount += typedAmount(amountInput);
                             amountInput.setText("" + selectedAmount);
                             break;
                         case R.id.upi200:
                             selectedAmount = 500;
-                            selectedAmount += Integer.parseInt(amountInput.getText().toString());
+                            selectedAmount += typedAmount(amountInput);
                             amountInput.setText("" + selectedAmount);
                             break;
                         case R.id.upi500:
                             selectedAmount = 1000;
-                            selectedAmount += Integer.parseInt(amountInput.getText().toString());
+                            selectedAmount += typedAmount(amountInput);
                             amountInput.setText("" + selectedAmount);
                             break;
                     }
@@ -178,7 +178,7 @@ public class TransferWallet extends AppCompatActivity {
 
         this.addButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if (!amountInput.getText().toString().equalsIgnoreCase("0") || selectedAmount != 0) {
+                if (typedAmount(amountInput) > 0) {
                     if (transferType.length() == 0) {
                         showMessageDialog("Please select Type");
                         return;
@@ -415,6 +415,8 @@ public class TransferWallet extends AppCompatActivity {
 
                 @Override
                 public void onError() {
+                    Toast.makeText(TransferWallet.this, "Server Error", Toast.LENGTH_SHORT).show();
+                    loadingDialog.dismiss();
                 }
             });
             apiRequestTask.execute();
@@ -435,6 +437,8 @@ public class TransferWallet extends AppCompatActivity {
 
                 @Override
                 public void onError() {
+                    Toast.makeText(TransferWallet.this, "Server Error", Toast.LENGTH_SHORT).show();
+                    loadingDialog.dismiss();
                 }
             });
             apiRequestTask.execute();
@@ -487,6 +491,15 @@ public class TransferWallet extends AppCompatActivity {
             }
         } catch (Exception e2) {
             e2.printStackTrace();
+        }
+    }
+
+    /** The whole amount typed in the field; an empty field or one that isn't a whole number counts as none. */
+    static int typedAmount(TextView field) {
+        try {
+            return Integer.parseInt(field.getText().toString());
+        } catch (NumberFormatException e) {
+            return 0;
         }
     }
 

@@ -68,7 +68,7 @@ public class TransferWalletService extends AppCompatActivity {
 
     private void sendRequest(final String s) {
         try {
-            System.out.println("output:....." + s);
+            System.out.println("output:....." + s.split("\\?")[0]); // the query carries the credentials
             final ApiRequestTask e = new ApiRequestTask(this, s, new ResponseCallback() {
                 @Override
                 public void onSuccess(final String text) {
@@ -99,7 +99,7 @@ public class TransferWalletService extends AppCompatActivity {
         show.show();
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
-                show.hide();
+                show.dismiss();
             }
         });
     }
@@ -132,21 +132,21 @@ public class TransferWalletService extends AppCompatActivity {
                         case R.id.upi100: {
                             TransferWalletService.this.amount = 200;
                             final TransferWalletService activity = TransferWalletService.this;
-                            activity.amount += Integer.parseInt(TransferWalletService.this.amountField.getText().toString());
+                            activity.amount += TransferWallet.typedAmount(TransferWalletService.this.amountField);
                             TransferWalletService.this.amountField.setText(TransferWalletService.this.amount + "");
                             break;
                         }
                         case R.id.upi200: {
                             TransferWalletService.this.amount = 500;
                             final TransferWalletService activity = TransferWalletService.this;
-                            activity.amount += Integer.parseInt(TransferWalletService.this.amountField.getText().toString());
+                            activity.amount += TransferWallet.typedAmount(TransferWalletService.this.amountField);
                             TransferWalletService.this.amountField.setText(TransferWalletService.this.amount + "");
                             break;
                         }
                         case R.id.upi500: {
                             TransferWalletService.this.amount = 1000;
                             final TransferWalletService activity = TransferWalletService.this;
-                            activity.amount += Integer.parseInt(TransferWalletService.this.amountField.getText().toString());
+                            activity.amount += TransferWallet.typedAmount(TransferWalletService.this.amountField);
                             TransferWalletService.this.amountField.setText(TransferWalletService.this.amount + "");
                             break;
                         }

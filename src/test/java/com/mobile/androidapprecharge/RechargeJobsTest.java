@@ -422,6 +422,6 @@ public class RechargeJobsTest extends StubServerTest {
         WebViewAffiliateActivity page = next(zone);
         assertEquals("BDO/ DDO Login", page.getTitle().toString());
         WebView web = page.findViewById(R.id.webView);
-        assertEquals("http://mlm-portal.example/m/loginl.aspx", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://mlm-portal.example/m/loginl.aspx", shadowOf(web).getLastLoadedUrl());
     }
 }
