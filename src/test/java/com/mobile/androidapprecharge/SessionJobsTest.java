@@ -161,6 +161,8 @@ public class SessionJobsTest extends StubServerTest {
         assertPrefs("Username", "9000000001", "Password", "pass123", "Remember", "On", "Balance", "10000.00",
                 "Balance2", "2000.00", "Name", "Admin User", "Usertype", "Administrator", "MemberStatus", "yes",
                 "pinsecurity", "off");
+        assertTrue(server.requests.stream().anyMatch(r -> r.contains("login.aspx")));
+        assertTrue(server.requests.stream().noneMatch(r -> r.contains("Password") || r.contains("pass123")));
     }
 
     @Test
@@ -280,6 +282,25 @@ public class SessionJobsTest extends StubServerTest {
         assertTrue(reply.contains("<status>Success</status>"));
         assertTrue(reply.contains("<name>New Member</name>") && reply.contains("<memberstatus>no</memberstatus>"));
         assertTrue(get("getdirect.aspx?UserName=9000000002&Password=pass123").contains("9000000099"));
+    }
+
+    @Test
+    public void J06_registerWhileServerDown() throws Exception {
+        RegisterPrime screen = registerForm("9000000002");
+        View form = screen.findViewById(R.id.ll_form);
+        waitFor(() -> form.getVisibility() == View.VISIBLE);
+        type(screen, R.id.etMobile, "9000000099");
+        type(screen, R.id.etName, "New Member");
+        type(screen, R.id.etEmail, "new@example.com");
+        ((Spinner) screen.findViewById(R.id.spState)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        server.stop();
+        ShadowToast.reset();
+        screen.findViewById(R.id.bttnRegister).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        waitFor(() -> "Error".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(loading.isShowing());
     }
 
     /** Types one field, presses Register and expects the first failing check's error. */
@@ -437,6 +458,16 @@ public class SessionJobsTest extends StubServerTest {
         assertOpens(Login.class, nextStarted());
         assertTrue(prefs().getAll().isEmpty());
         assertEquals("Logout successfully", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void J09_sessionWithoutEmail() {
+        session("9000000001", "pass123", "Name", "Admin User", "Remember", "On");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().pause().resume().get();
+        View header = ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0);
+        assertEquals("Admin User", ((TextView) header.findViewById(R.id.tvName)).getText().toString());
+        assertEquals("9000000001", ((TextView) header.findViewById(R.id.tvUserName)).getText().toString());
+        assertEquals(View.GONE, header.findViewById(R.id.tvSubtitle).getVisibility());
     }
 
     @Test
