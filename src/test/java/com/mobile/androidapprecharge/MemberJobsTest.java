@@ -43,10 +43,17 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -125,6 +132,14 @@ public class MemberJobsTest extends StubServerTest {
     private static String firstName(RecyclerView list) {
         idle();
         return txt(list.getChildAt(0).findViewById(R.id.tvName));
+    }
+
+    /** Taps the red, green and all filters; each hides the progress bar once it has filtered. */
+    private static void tapFilters(Activity a) throws InterruptedException {
+        for (int id : new int[] {R.id.buttonRed, R.id.buttonGreen, R.id.buttonAll}) {
+            a.findViewById(id).performClick();
+            waitFor(() -> a.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        }
     }
 
     private static SearchView searchView(Activity a) {
@@ -274,6 +289,22 @@ public class MemberJobsTest extends StubServerTest {
     }
 
     @Test
+    public void J13_editBeforeImageLoadsAndPickerWithoutStoragePermission() throws Exception {
+        session("9000000001", "pass123"); // a stored PAN; no storage permission granted
+        PanCard screen = start(PanCard.class);
+        waitFor(() -> screen.findViewById(R.id.ll_get_pan).getVisibility() == View.VISIBLE);
+        assertNull(((ImageView) screen.findViewById(R.id.uploadImage2)).getDrawable()); // Picasso not yet delivered
+        screen.findViewById(R.id.tv_edit).performClick();
+        screen.findViewById(R.id.bttnRecharge).performClick();
+        assertEquals("Select Image", dialogText());
+
+        screen.findViewById(R.id.uploadImage).performClick();
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(Intent.ACTION_GET_CONTENT, chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getAction());
+    }
+
+    @Test
     public void J14_businessZoneAndActivation() throws Exception {
         session("9000000003", "pass123", "MemberStatus", "no", "Balance", "750");
         PrimeMember zone = start(PrimeMember.class);
@@ -352,10 +383,37 @@ public class MemberJobsTest extends StubServerTest {
     }
 
     @Test
+    public void J15_J21_filtersAfterFailedLoad() throws Exception {
+        session("9000000001", "pass123");
+        server.stop();
+        Intent level = new Intent(RuntimeEnvironment.getApplication(), SingleLevelReport1.class)
+                .putExtra("level", "2").putExtra("Users", "3,4");
+        SingleLevelReport1 users = start(SingleLevelReport1.class, level);
+        waitFor(() -> "Failed to fetch data!".equals(ShadowToast.getTextOfLatestToast()));
+        tapFilters(users);
+
+        ShadowToast.reset();
+        MyDirect directs = start(MyDirect.class);
+        waitFor(() -> "Failed to fetch data!".equals(ShadowToast.getTextOfLatestToast()));
+        tapFilters(directs);
+    }
+
+    @Test
     public void J16_levelIncomeReport() throws Exception {
         session("9000000001", "pass123");
-        LevelIncomeReport screen = next(businessZone("Level Income Report"), LevelIncomeReport.class);
-        waitFor(() -> rows(screen) == 6); // header, 4 levels, total
+        PrimeMember zone = businessZone("Level Income Report");
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(log, true, "UTF-8"));
+        LevelIncomeReport screen;
+        try {
+            screen = next(zone, LevelIncomeReport.class);
+            waitFor(() -> rows(screen) == 6); // header, 4 levels, total
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue(log.toString("UTF-8").contains("getlevelincome.aspx"));
+        assertFalse(log.toString("UTF-8").contains("pass123")); // no credentials in the log
         assertEquals("2", txt(cell(screen, 1, 1)));
         assertEquals("25.00", txt(cell(screen, 1, 2)));
         assertEquals("75.0", txt(cell(screen, 1, 4)));
@@ -390,6 +448,29 @@ public class MemberJobsTest extends StubServerTest {
         waitFor(() -> "No record(s) found".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, rows(screen));
         assertEquals("-", txt(cell(screen, 1, 0)));
+    }
+
+    @Test
+    public void J18_unreadableAnswer() throws Exception {
+        HttpServer bad = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        bad.createContext("/", exchange -> {
+            byte[] body = "<NewDataSet><Recharge><Id>1</Id></Recharge></NewDataSet>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        bad.start();
+        try {
+            ApiConfig.baseUrl = "http://127.0.0.1:" + bad.getAddress().getPort() + "/";
+            session("9000000001", "pass123");
+            DailyIncomeReport screen = start(DailyIncomeReport.class);
+            waitFor(() -> "Error".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(1, rows(screen)); // the header alone
+            assertEquals(View.GONE, screen.findViewById(R.id.progressBar).getVisibility());
+        } finally {
+            bad.stop(0);
+        }
     }
 
     @Test
