@@ -1,11 +1,13 @@
 package com.mobile.androidapprecharge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -35,8 +37,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
 
 import java.io.InputStream;
+import java.io.PrintStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
@@ -180,6 +186,47 @@ public class WalletJobsTest extends StubServerTest {
         a.findViewById(R.id.upi200).performClick();
         a.findViewById(R.id.upi500).performClick();
         assertEquals("1700", text(a, R.id.et_amount));
+        ((EditText) a.findViewById(R.id.et_amount)).setText("");
+        a.findViewById(R.id.upi500).performClick();
+        assertEquals("1000", text(a, R.id.et_amount));
+
+        Activity service = Robolectric.buildActivity(TransferWalletService.class).setup().get();
+        ((EditText) service.findViewById(R.id.et_amount)).setText("");
+        service.findViewById(R.id.upi200).performClick();
+        assertEquals("500", text(service, R.id.et_amount));
+    }
+
+    @Test
+    public void J27_J29_J30_failedRequestClosesLoaderAndSaysSo() throws Exception {
+        Activity main = Robolectric.buildActivity(TransferWallet.class).setup().get();
+        Activity bank = Robolectric.buildActivity(TransferWallet.class).setup().get();
+        bank.findViewById(R.id.rbDMR).performClick();
+        waitFor(() -> "123456789012".equals(text(bank, R.id.tvaccountNo)));
+        Activity points = Robolectric.buildActivity(PointTransfer.class).setup().get();
+        Intent i = new Intent().putExtra("Name", "Asha Verma").putExtra("MobileNo", "9000000002");
+        Activity pay = Robolectric.buildActivity(ScanToPayRedirect.class, i).setup().get();
+        server.stop();
+
+        ((EditText) main.findViewById(R.id.et_amount)).setText("100");
+        confirm(main);
+        waitFor(() -> "Server Error".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(loaderShowing());
+        ShadowToast.reset();
+        ((EditText) bank.findViewById(R.id.et_amount)).setText("400");
+        confirm(bank);
+        waitFor(() -> "Server Error".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(loaderShowing());
+
+        ((EditText) points.findViewById(R.id.etUsername)).setText("9000000002");
+        points.findViewById(R.id.upi1000).performClick();
+        confirm(points);
+        assertEquals("Server Error", message());
+        assertFalse(loaderShowing());
+
+        pay.findViewById(R.id.upi200).performClick();
+        pay.findViewById(R.id.bttnPay).performClick();
+        assertEquals("Server Error", message());
+        assertFalse(loaderShowing());
     }
 
     // ---- J28: main / utility ----
@@ -191,8 +238,16 @@ public class WalletJobsTest extends StubServerTest {
         Spinner service = a.findViewById(R.id.spAmount);
         service.setSelection(1);
         a.findViewById(R.id.upi100).performClick();
-        a.findViewById(R.id.bttnAdd).performClick();
-        assertEquals("₹200.00 transferred", message());
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            a.findViewById(R.id.bttnAdd).performClick();
+            assertEquals("₹200.00 transferred", message());
+        } finally {
+            System.setOut(out);
+        }
+        assertFalse(printed.toString().contains("pass123"));
         assertEquals("9800.00", prefs().getString("Balance", null));
         assertEquals("2200.00", prefs().getString("Balance2", null));
         assertTrue(text(a, R.id.tvDMR).contains("2200.00"));
@@ -390,6 +445,11 @@ public class WalletJobsTest extends StubServerTest {
         String text = ((TextView) d.findViewById(R.id.tvDialogText)).getText().toString();
         d.dismiss();
         return text;
+    }
+
+    /** Whether the app's loading dialog is still up. */
+    private static boolean loaderShowing() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing());
     }
 
     private static String text(Activity a, int id) {
