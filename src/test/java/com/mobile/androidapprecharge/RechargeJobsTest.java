@@ -32,11 +32,14 @@ import com.bcpdigital.app.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.PrintStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -164,8 +167,15 @@ public class RechargeJobsTest extends StubServerTest {
         FastagRecharge screen = next(list);
         assertEquals("Alpha Toll Tag", text(screen, R.id.tvOperator));
         type(screen, R.id.etMobile, "MH12AB1234");
-        screen.findViewById(R.id.bttnFetch).performClick();
-        waitFor(() -> screen.findViewById(R.id.liBilldetails).getVisibility() == View.VISIBLE);
+        PrintStream stdout = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            screen.findViewById(R.id.bttnFetch).performClick();
+            waitFor(() -> screen.findViewById(R.id.liBilldetails).getVisibility() == View.VISIBLE);
+        } finally {
+            System.setOut(stdout);
+        }
         RecyclerView rows = screen.findViewById(R.id.recyclerview);
         assertEquals(3, rows.getAdapter().getItemCount());
         idle(100);
@@ -176,8 +186,14 @@ public class RechargeJobsTest extends StubServerTest {
         type(screen, R.id.etAmount, "150");
         screen.findViewById(R.id.bttnRecharge).performClick();
         assertEquals("MH12AB1234", text(dialogView(R.id.tvMobile)));
-        dialogView(R.id.bttnSubmit).performClick();
-        waitFor(() -> dialogView(R.id.statusImage) != null);
+        System.setOut(new PrintStream(printed, true));
+        try {
+            dialogView(R.id.bttnSubmit).performClick();
+            waitFor(() -> dialogView(R.id.statusImage) != null);
+        } finally {
+            System.setOut(stdout);
+        }
+        assertFalse("password printed", printed.toString().contains("pass123"));
         assertEquals("Success", text(dialogView(R.id.title)));
         assertEquals(R.drawable.success, icon(dialogView(R.id.statusImage)));
         assertEquals("", text(screen, R.id.etMobile));
@@ -317,6 +333,20 @@ public class RechargeJobsTest extends StubServerTest {
         assertEquals("Expired", ShadowToast.getTextOfLatestToast());
         card(cards, 0).performClick();
         assertTrue(before == ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    @Config(qualifiers = "ja")
+    public void J34_unreadableExpiryKeepsTheCards() throws Exception {
+        // a Japanese device reads AM/PM as 午前/午後, so the server's "... 10:00:00 AM" expiry can't be parsed
+        login(ADMIN, "Yes");
+        ActivityRedeem redeem = Robolectric.buildActivity(ActivityRedeem.class).setup().get();
+        TextView total = redeem.findViewById(R.id.tv_total_rewards);
+        waitFor(() -> total.getText().toString().equals("10.0"));
+        RecyclerView cards = redeem.findViewById(R.id.recyclerCard);
+        assertNotNull("cards not listed", cards.getAdapter());
+        assertEquals(3, cards.getAdapter().getItemCount());
+        assertEquals(View.GONE, redeem.findViewById(R.id.progressBar).getVisibility());
     }
 
     // ---- J35 scratch and win ----
