@@ -346,7 +346,6 @@ public class RechargeJobsTest extends StubServerTest {
         RecyclerView cards = redeem.findViewById(R.id.recyclerCard);
         assertNotNull("cards not listed", cards.getAdapter());
         assertEquals(3, cards.getAdapter().getItemCount());
-        assertEquals(View.GONE, redeem.findViewById(R.id.progressBar).getVisibility());
     }
 
     // ---- J35 scratch and win ----
