@@ -50,7 +50,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -402,18 +401,11 @@ public class MemberJobsTest extends StubServerTest {
     public void J16_levelIncomeReport() throws Exception {
         session("9000000001", "pass123");
         PrimeMember zone = businessZone("Level Income Report");
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
-        PrintStream out = System.out;
-        System.setOut(new PrintStream(log, true, "UTF-8"));
-        LevelIncomeReport screen;
-        try {
-            screen = next(zone, LevelIncomeReport.class);
-            waitFor(() -> rows(screen) == 6); // header, 4 levels, total
-        } finally {
-            System.setOut(out);
-        }
-        assertTrue(log.toString("UTF-8").contains("getlevelincome.aspx"));
-        assertFalse(log.toString("UTF-8").contains("pass123")); // no credentials in the log
+        ByteArrayOutputStream log = printed();
+        LevelIncomeReport screen = next(zone, LevelIncomeReport.class);
+        waitFor(() -> rows(screen) == 6); // header, 4 levels, total
+        assertTrue(log.toString().contains("getlevelincome.aspx"));
+        assertFalse(log.toString().contains("pass123")); // no credentials in the log
         assertEquals("2", txt(cell(screen, 1, 1)));
         assertEquals("25.00", txt(cell(screen, 1, 2)));
         assertEquals("75.0", txt(cell(screen, 1, 4)));

@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.io.PrintStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -167,15 +166,9 @@ public class RechargeJobsTest extends StubServerTest {
         FastagRecharge screen = next(list);
         assertEquals("Alpha Toll Tag", text(screen, R.id.tvOperator));
         type(screen, R.id.etMobile, "MH12AB1234");
-        PrintStream stdout = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed, true));
-        try {
-            screen.findViewById(R.id.bttnFetch).performClick();
-            waitFor(() -> screen.findViewById(R.id.liBilldetails).getVisibility() == View.VISIBLE);
-        } finally {
-            System.setOut(stdout);
-        }
+        ByteArrayOutputStream printed = printed();
+        screen.findViewById(R.id.bttnFetch).performClick();
+        waitFor(() -> screen.findViewById(R.id.liBilldetails).getVisibility() == View.VISIBLE);
         RecyclerView rows = screen.findViewById(R.id.recyclerview);
         assertEquals(3, rows.getAdapter().getItemCount());
         idle(100);
@@ -186,13 +179,8 @@ public class RechargeJobsTest extends StubServerTest {
         type(screen, R.id.etAmount, "150");
         screen.findViewById(R.id.bttnRecharge).performClick();
         assertEquals("MH12AB1234", text(dialogView(R.id.tvMobile)));
-        System.setOut(new PrintStream(printed, true));
-        try {
-            dialogView(R.id.bttnSubmit).performClick();
-            waitFor(() -> dialogView(R.id.statusImage) != null);
-        } finally {
-            System.setOut(stdout);
-        }
+        dialogView(R.id.bttnSubmit).performClick();
+        waitFor(() -> dialogView(R.id.statusImage) != null);
         assertFalse("password printed", printed.toString().contains("pass123"));
         assertEquals("Success", text(dialogView(R.id.title)));
         assertEquals(R.drawable.success, icon(dialogView(R.id.statusImage)));

@@ -13,6 +13,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -26,6 +28,7 @@ import apistub.ApiStub;
 /** Starts a fresh API stand-in for each test and points the app at it. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class StubServerTest {
+    private static final PrintStream STDOUT = System.out;
     protected ApiStub server;
 
     @Before
@@ -46,6 +49,14 @@ public abstract class StubServerTest {
         // the app's one loading dialog must not outlive the test's activities
         LoadingDialog.getInstance().dismiss();
         server.stop();
+        System.setOut(STDOUT);
+    }
+
+    /** Keeps what is printed to standard output from now until the test ends. */
+    protected static ByteArrayOutputStream printed() {
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        return printed;
     }
 
     protected static SharedPreferences prefs() {

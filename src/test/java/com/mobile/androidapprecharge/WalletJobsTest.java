@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 
 import java.io.InputStream;
-import java.io.PrintStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
@@ -238,15 +237,9 @@ public class WalletJobsTest extends StubServerTest {
         Spinner service = a.findViewById(R.id.spAmount);
         service.setSelection(1);
         a.findViewById(R.id.upi100).performClick();
-        PrintStream out = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed, true));
-        try {
-            a.findViewById(R.id.bttnAdd).performClick();
-            assertEquals("₹200.00 transferred", message());
-        } finally {
-            System.setOut(out);
-        }
+        ByteArrayOutputStream printed = printed();
+        a.findViewById(R.id.bttnAdd).performClick();
+        assertEquals("₹200.00 transferred", message());
         assertFalse(printed.toString().contains("pass123"));
         assertEquals("9800.00", prefs().getString("Balance", null));
         assertEquals("2200.00", prefs().getString("Balance2", null));
