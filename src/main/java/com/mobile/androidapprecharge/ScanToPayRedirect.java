@@ -182,7 +182,6 @@ public class ScanToPayRedirect extends AppCompatActivity {
         payButton = findViewById(R.id.bttnPay);
 
         Intent intent = getIntent();
-        intent.getStringExtra("Id");
         recipientName = intent.getStringExtra("Name");
         recipientMobile = intent.getStringExtra("MobileNo");
 
@@ -195,9 +194,6 @@ public class ScanToPayRedirect extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
 
-                    for (int i = 0; i < amountButtonIds.length; i++) {
-
-                    }
                     switch (view.getId()) {
                         case R.id.upi100:
                             amount = 200;

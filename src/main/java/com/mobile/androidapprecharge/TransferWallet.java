@@ -150,8 +150,6 @@ public class TransferWallet extends AppCompatActivity {
             upiButtons[buttonIndex].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View clickedView) {
-                    for (int j = 0; j < upiButtonIds.length; j++) {
-                    }
 
                     // Each quick-amount button adds its value to the amount already entered
                     switch (clickedView.getId()) {
@@ -187,7 +185,7 @@ public class TransferWallet extends AppCompatActivity {
                         return;
                     } else {
                         AlertDialog.Builder builder = new AlertDialog.Builder(TransferWallet.this);
-                        View inflatedView = getLayoutInflater().inflate(R.layout.confirm_recharge2, (ViewGroup) null);
+                        View inflatedView = getLayoutInflater().inflate(R.layout.confirm_recharge2, null);
                         TextView type1 = inflatedView.findViewById(R.id.Type1);
                         TextView type2 = inflatedView.findViewById(R.id.Type2);
                         TextView type3 = inflatedView.findViewById(R.id.Type3);
@@ -221,7 +219,7 @@ public class TransferWallet extends AppCompatActivity {
                                 if (pinSecurity.equals("on")) {
                                     AlertDialog.Builder builder = new AlertDialog.Builder(TransferWallet.this);
 
-                                    View inflatedView = getLayoutInflater().inflate(R.layout.input_dailog2, (ViewGroup) null);
+                                    View inflatedView = getLayoutInflater().inflate(R.layout.input_dailog2, null);
                                     EditText etRemarks = inflatedView.findViewById(R.id.etRemarks2);
                                     builder.setCancelable(false);
 
@@ -292,12 +290,12 @@ public class TransferWallet extends AppCompatActivity {
             @Override
             public void run() {
                 try {
-                    String sb = ApiConfig.baseUrl + "transferwallet.aspx?UserName=" + URLEncoder.encode(prefs.getString("Username", null), "UTF-8") +
+                    String url = ApiConfig.baseUrl + "transferwallet.aspx?UserName=" + URLEncoder.encode(prefs.getString("Username", null), "UTF-8") +
                             "&Password=" + URLEncoder.encode(prefs.getString("Password", null), "UTF-8") +
                             "&Amount=" + URLEncoder.encode(amountInput.getText().toString(), "UTF-8") +
                             "&Type=" + transferType +
                             "&PIN=" + URLEncoder.encode(otp, "UTF-8");
-                    requestBalanceUpdate(sb);
+                    requestBalanceUpdate(url);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -308,17 +306,17 @@ public class TransferWallet extends AppCompatActivity {
 
     private void fetchBankDetails() {
         this.loadingDialog.show(this, getString(R.string.app_name), false);
-        String tag = "";
+        String url = "";
         try {
 
-            tag = ApiConfig.baseUrl + "getmemberbankdetails.aspx?UserName=" + URLEncoder.encode(this.prefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(this.prefs.getString("Password", null), "UTF-8");
+            url = ApiConfig.baseUrl + "getmemberbankdetails.aspx?UserName=" + URLEncoder.encode(this.prefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(this.prefs.getString("Password", null), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        new ApiRequestTask(this, tag, new ResponseCallback() {
+        new ApiRequestTask(this, url, new ResponseCallback() {
             @Override
-            public void onSuccess(String str) {
-                parseBankDetails(str);
+            public void onSuccess(String output) {
+                parseBankDetails(output);
             }
 
             @Override
@@ -327,7 +325,7 @@ public class TransferWallet extends AppCompatActivity {
                 TransferWallet.this.loadingDialog.dismiss();
             }
         }
-        ).execute(new String[0]);
+        ).execute();
     }
 
 
@@ -340,20 +338,20 @@ public class TransferWallet extends AppCompatActivity {
                 case 0:
                     loadingDialog.dismiss();
                     try {
-                        Document parse = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new ByteArrayInputStream(responseXml.getBytes())));
-                        parse.getDocumentElement().normalize();
-                        NodeList elementsByTagName = parse.getElementsByTagName("data");
-                        if (elementsByTagName.getLength() > 0) {
-                            Element element = (Element) elementsByTagName.item(0);
-                            String elementText = getElementText("status", element);
-                            String elementText2 = getElementText("message", element);
-                            if (elementText.equalsIgnoreCase("Success")) {
-                                String elementText3 = getElementText("balance", element);
-                                String elementText4 = getElementText("earning", element);
+                        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new ByteArrayInputStream(responseXml.getBytes())));
+                        doc.getDocumentElement().normalize();
+                        NodeList nodeList = doc.getElementsByTagName("data");
+                        if (nodeList.getLength() > 0) {
+                            Element element = (Element) nodeList.item(0);
+                            String status = getElementText("status", element);
+                            String messageText = getElementText("message", element);
+                            if (status.equalsIgnoreCase("Success")) {
+                                String balance = getElementText("balance", element);
+                                String earning = getElementText("earning", element);
 
                                 SharedPreferences.Editor edit = prefs.edit();
-                                edit.putString("Balance", elementText3);
-                                edit.putString("Earning", elementText4);
+                                edit.putString("Balance", balance);
+                                edit.putString("Earning", earning);
                                 edit.commit();
 
                                 mainBalanceView.setText(Html.fromHtml("₹ " + prefs.getString("Balance", null) + "</font>"));
@@ -362,12 +360,12 @@ public class TransferWallet extends AppCompatActivity {
 
                                 if (otpDialog != null)
                                     otpDialog.dismiss();
-                                showResultDialog("" + amountInput.getText().toString(), elementText, elementText2);
+                                showResultDialog("" + amountInput.getText().toString(), status, messageText);
                                 selectedAmount = 0;
                                 amountInput.setText("" + selectedAmount);
                                 return;
                             }
-                            showResultDialog("" + amountInput.getText().toString(), elementText, elementText2);
+                            showResultDialog("" + amountInput.getText().toString(), status, messageText);
                         }
                         return;
                     } catch (Exception e2) {
@@ -377,17 +375,17 @@ public class TransferWallet extends AppCompatActivity {
                 case 1:
                     loadingDialog.dismiss();
                     try {
-                        Document parse2 = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new ByteArrayInputStream(responseXml.getBytes())));
-                        parse2.getDocumentElement().normalize();
-                        NodeList elementsByTagName2 = parse2.getElementsByTagName("data");
-                        if (elementsByTagName2.getLength() > 0) {
-                            Element element2 = (Element) elementsByTagName2.item(0);
-                            String elementText5 = getElementText("status", element2);
-                            String elementText6 = getElementText("message", element2);
-                            if (elementText5.equalsIgnoreCase("Success")) {
+                        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new ByteArrayInputStream(responseXml.getBytes())));
+                        doc.getDocumentElement().normalize();
+                        NodeList nodeList = doc.getElementsByTagName("data");
+                        if (nodeList.getLength() > 0) {
+                            Element element = (Element) nodeList.item(0);
+                            String status = getElementText("status", element);
+                            String messageText = getElementText("message", element);
+                            if (status.equalsIgnoreCase("Success")) {
                                 showOtpDialog();
                             } else {
-                                showMessageDialog(elementText6);
+                                showMessageDialog(messageText);
                             }
                         }
                         return;
@@ -453,26 +451,21 @@ public class TransferWallet extends AppCompatActivity {
         try {
             System.out.println("OUTPUT:.........." + output);
             try {
-                Document parse = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new ByteArrayInputStream(output.getBytes())));
-                parse.getDocumentElement().normalize();
-                NodeList elementsByTagName = parse.getElementsByTagName("data");
-                if (elementsByTagName.getLength() > 0) {
-                    Element element = (Element) elementsByTagName.item(0);
+                Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new ByteArrayInputStream(output.getBytes())));
+                doc.getDocumentElement().normalize();
+                NodeList nodeList = doc.getElementsByTagName("data");
+                if (nodeList.getLength() > 0) {
+                    Element element = (Element) nodeList.item(0);
                     this.bankStatus = getElementText("status", element);
                     getElementText("message", element);
                     if (this.bankStatus.equals("Success")) {
-                        String elementText = getElementText("AccountName", element);
-                        String elementText2 = getElementText("AccountNo", element);
-                        String elementText3 = getElementText("IFSCode", element);
-                        String elementText4 = getElementText("Branch", element);
-                        String elementText5 = getElementText("Bank", element);
-                        this.accountHolder = elementText;
-                        this.accountNumber = elementText2;
-                        this.ifsc = elementText3;
-                        this.branch = elementText4;
-                        this.bank = elementText5;
+                        this.accountHolder = getElementText("AccountName", element);
+                        this.accountNumber = getElementText("AccountNo", element);
+                        this.ifsc = getElementText("IFSCode", element);
+                        this.branch = getElementText("Branch", element);
+                        this.bank = getElementText("Bank", element);
 
-                        accountHolderView.setText(elementText);
+                        accountHolderView.setText(this.accountHolder);
                         accountNumberView.setText(this.accountNumber);
                         ifscView.setText(this.ifsc);
                         branchView.setText(this.branch);
@@ -505,16 +498,16 @@ public class TransferWallet extends AppCompatActivity {
 
     private void showMessageDialog(String message) {
         ViewGroup viewGroup = findViewById(android.R.id.content);
-        View inflate = LayoutInflater.from(this).inflate(R.layout.my_dialog, viewGroup, false);
-        ((TextView) inflate.findViewById(R.id.tvDialogText)).setText(message);
-        Button button = inflate.findViewById(R.id.buttonOk);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.my_dialog, viewGroup, false);
+        ((TextView) dialogView.findViewById(R.id.tvDialogText)).setText(message);
+        Button button = dialogView.findViewById(R.id.buttonOk);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setView(inflate);
-        final AlertDialog create = builder.create();
-        create.show();
+        builder.setView(dialogView);
+        final AlertDialog alertDialog = builder.create();
+        alertDialog.show();
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                create.hide();
+                alertDialog.hide();
             }
         });
     }
@@ -523,12 +516,12 @@ public class TransferWallet extends AppCompatActivity {
         ViewGroup viewGroup = findViewById(android.R.id.content);
         Rect rect = new Rect();
         getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
-        View inflate = LayoutInflater.from(this).inflate(R.layout.custom_recharge_dialog, viewGroup, false);
-        ((TextView) inflate.findViewById(R.id.amount)).setText("Amount ₹" + amount);
-        ((TextView) inflate.findViewById(R.id.title)).setText(status);
-        ((TextView) inflate.findViewById(R.id.message)).setText(message);
-        RelativeLayout successLayout = inflate.findViewById(R.id.successrechargeImage);
-        ImageView statusImageView = inflate.findViewById(R.id.statusImage);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.custom_recharge_dialog, viewGroup, false);
+        ((TextView) dialogView.findViewById(R.id.amount)).setText("Amount ₹" + amount);
+        ((TextView) dialogView.findViewById(R.id.title)).setText(status);
+        ((TextView) dialogView.findViewById(R.id.message)).setText(message);
+        RelativeLayout successLayout = dialogView.findViewById(R.id.successrechargeImage);
+        ImageView statusImageView = dialogView.findViewById(R.id.statusImage);
         if (status.equalsIgnoreCase("success")) {
             statusImageView.setImageResource(R.drawable.success);
             successLayout.setVisibility(View.VISIBLE);
@@ -539,10 +532,10 @@ public class TransferWallet extends AppCompatActivity {
             statusImageView.setImageResource(R.drawable.pending);
             successLayout.setVisibility(View.GONE);
         }
-        Button button = inflate.findViewById(R.id.button_positive);
+        Button button = dialogView.findViewById(R.id.button_positive);
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.NewDialog);
         builder.setCancelable(false);
-        builder.setView(inflate);
+        builder.setView(dialogView);
         this.resultDialog = builder.create();
         this.resultDialog.show();
         button.setOnClickListener(new View.OnClickListener() {
@@ -554,25 +547,25 @@ public class TransferWallet extends AppCompatActivity {
 
     private void showOtpDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        View inflate = getLayoutInflater().inflate(R.layout.input_dailog_otp, (ViewGroup) null);
-        final EditText etRemarks = inflate.findViewById(R.id.etotp);
+        View dialogView = getLayoutInflater().inflate(R.layout.input_dailog_otp, null);
+        final EditText etRemarks = dialogView.findViewById(R.id.etotp);
         builder.setCancelable(false);
-        builder.setView(inflate);
-        Button bttnCan = inflate.findViewById(R.id.bttnCan);
-        Button bttnOK = inflate.findViewById(R.id.bttnOK);
+        builder.setView(dialogView);
+        Button bttnCan = dialogView.findViewById(R.id.bttnCan);
+        Button bttnOK = dialogView.findViewById(R.id.bttnOK);
         this.otpDialog = builder.create();
         bttnOK.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 try {
                     loadingDialog.show(TransferWallet.this, TransferWallet.this.getString(R.string.app_name), false);
 
-                    String sb = ApiConfig.baseUrl + "transferwallet.aspx?UserName=" + URLEncoder.encode(prefs.getString("Username", null), "UTF-8") +
+                    String url = ApiConfig.baseUrl + "transferwallet.aspx?UserName=" + URLEncoder.encode(prefs.getString("Username", null), "UTF-8") +
                             "&Password=" + URLEncoder.encode(prefs.getString("Password", null), "UTF-8") +
                             "&Amount=" + URLEncoder.encode(amountInput.getText().toString(), "UTF-8") +
                             "&Type=" + transferType +
                             "&PIN=" + URLEncoder.encode(etRemarks.getText().toString(), "UTF-8");
 
-                    requestBalanceUpdate(sb);
+                    requestBalanceUpdate(url);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -593,7 +586,7 @@ public class TransferWallet extends AppCompatActivity {
     }
 
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() != 16908332) {
+        if (menuItem.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(menuItem);
         }
         finish();

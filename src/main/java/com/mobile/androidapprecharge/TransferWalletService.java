@@ -55,10 +55,10 @@ public class TransferWalletService extends AppCompatActivity {
         this.amount = 0;
     }
 
-    private static String getTagValue(final String s, final Element element) {
-        final NodeList elementsByTagName = element.getElementsByTagName(s);
-        if (elementsByTagName.item(0).getChildNodes().item(0) != null) {
-            return elementsByTagName.item(0).getChildNodes().item(0).getNodeValue();
+    private static String getTagValue(final String tagName, final Element element) {
+        final NodeList nodeList = element.getElementsByTagName(tagName);
+        if (nodeList.item(0).getChildNodes().item(0) != null) {
+            return nodeList.item(0).getChildNodes().item(0).getNodeValue();
         }
         return "";
     }
@@ -66,10 +66,10 @@ public class TransferWalletService extends AppCompatActivity {
     Handler responseHandler;
     String responseXml = "";
 
-    private void sendRequest(final String s) {
+    private void sendRequest(final String url) {
         try {
-            System.out.println("output:....." + s.split("\\?")[0]); // the query carries the credentials
-            final ApiRequestTask e = new ApiRequestTask(this, s, new ResponseCallback() {
+            System.out.println("output:....." + url.split("\\?")[0]); // the query carries the credentials
+            final ApiRequestTask requestTask = new ApiRequestTask(this, url, new ResponseCallback() {
                 @Override
                 public void onSuccess(final String text) {
                     TransferWalletService.this.responseXml = text;
@@ -82,7 +82,7 @@ public class TransferWalletService extends AppCompatActivity {
                     TransferWalletService.this.progressHelper.dismiss();
                 }
             });
-            e.execute(new String[0]);
+            requestTask.execute();
         } catch (Exception e2) {
             this.responseXml = e2.getMessage();
             this.responseHandler.sendEmptyMessage(0);
@@ -91,15 +91,15 @@ public class TransferWalletService extends AppCompatActivity {
 
     private void showMessageDialog(final String text) {
         ViewGroup viewGroup = (ViewGroup) this.findViewById(android.R.id.content);
-        final View inflate = LayoutInflater.from(this).inflate(R.layout.my_dialog, viewGroup, false);
-        ((TextView) inflate.findViewById(R.id.tvDialogText)).setText(text);
-        final Button button = (Button) inflate.findViewById(R.id.buttonOk);
-        final AlertDialog.Builder setView = new AlertDialog.Builder(this).setView(inflate);
-        final AlertDialog show = setView.create();
-        show.show();
+        final View dialogView = LayoutInflater.from(this).inflate(R.layout.my_dialog, viewGroup, false);
+        ((TextView) dialogView.findViewById(R.id.tvDialogText)).setText(text);
+        final Button button = (Button) dialogView.findViewById(R.id.buttonOk);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this).setView(dialogView);
+        final AlertDialog alertDialog = builder.create();
+        alertDialog.show();
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
-                show.dismiss();
+                alertDialog.dismiss();
             }
         });
     }
@@ -109,7 +109,7 @@ public class TransferWalletService extends AppCompatActivity {
         this.setContentView(R.layout.activity_transfer_wallet_service);
         this.overridePendingTransition(R.anim.right_move, R.anim.move_left);
         this.setTitle("Transfer Wallet");
-        this.prefs = this.getSharedPreferences("MyPrefs", 0);
+        this.prefs = this.getSharedPreferences("MyPrefs", MODE_PRIVATE);
         final ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
@@ -121,32 +121,28 @@ public class TransferWalletService extends AppCompatActivity {
         this.errorImage = (ImageView) this.findViewById(R.id.imgErrow);
         this.amountField = (TextView) this.findViewById(R.id.et_amount);
         this.progressHelper = LoadingDialog.getInstance();
-        this.mainBalanceView.setText(Html.fromHtml("Main" + "<br/><font color='#007239'>" + "₹ " + this.prefs.getString("Balance", (String) null) + "</font>"));
-        this.utilityBalanceView.setText(Html.fromHtml("Utility<br/><font color='#212E78'>" + "₹ " + this.prefs.getString("Balance2", (String) null) + "</font>"));
-        final String[] array = {" - Select Service - ", "Main to Utility", "Utility to Main"};
+        this.mainBalanceView.setText(Html.fromHtml("Main" + "<br/><font color='#007239'>" + "₹ " + this.prefs.getString("Balance", null) + "</font>"));
+        this.utilityBalanceView.setText(Html.fromHtml("Utility<br/><font color='#212E78'>" + "₹ " + this.prefs.getString("Balance2", null) + "</font>"));
+        final String[] services = {" - Select Service - ", "Main to Utility", "Utility to Main"};
         for (int i = 0; i < this.buttonIds.length; ++i) {
             (this.amountButtons[i] = (Button) this.findViewById(this.buttonIds[i])).setOnClickListener(new View.OnClickListener() {
                 public void onClick(final View view) {
-                    for (int i = 0; i < TransferWalletService.this.buttonIds.length; ++i) {}
                     switch (view.getId()) {
                         case R.id.upi100: {
                             TransferWalletService.this.amount = 200;
-                            final TransferWalletService activity = TransferWalletService.this;
-                            activity.amount += TransferWallet.typedAmount(TransferWalletService.this.amountField);
+                            TransferWalletService.this.amount += TransferWallet.typedAmount(TransferWalletService.this.amountField);
                             TransferWalletService.this.amountField.setText(TransferWalletService.this.amount + "");
                             break;
                         }
                         case R.id.upi200: {
                             TransferWalletService.this.amount = 500;
-                            final TransferWalletService activity = TransferWalletService.this;
-                            activity.amount += TransferWallet.typedAmount(TransferWalletService.this.amountField);
+                            TransferWalletService.this.amount += TransferWallet.typedAmount(TransferWalletService.this.amountField);
                             TransferWalletService.this.amountField.setText(TransferWalletService.this.amount + "");
                             break;
                         }
                         case R.id.upi500: {
                             TransferWalletService.this.amount = 1000;
-                            final TransferWalletService activity = TransferWalletService.this;
-                            activity.amount += TransferWallet.typedAmount(TransferWalletService.this.amountField);
+                            TransferWalletService.this.amount += TransferWallet.typedAmount(TransferWalletService.this.amountField);
                             TransferWalletService.this.amountField.setText(TransferWalletService.this.amount + "");
                             break;
                         }
@@ -156,7 +152,7 @@ public class TransferWalletService extends AppCompatActivity {
                 }
             });
         }
-        final ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, (Object[]) array);
+        final ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, services);
         adapter.setDropDownViewResource(R.layout.simple_dialog);
         this.serviceSpinner.setAdapter(adapter);
         this.errorImage.setOnClickListener(new View.OnClickListener() {
@@ -165,13 +161,13 @@ public class TransferWalletService extends AppCompatActivity {
             }
         });
         this.serviceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            public void onItemSelected(final AdapterView adapterView, final View view, final int n, final long n2) {
-                System.out.println("Select Service: " + adapterView.getItemAtPosition(n).toString());
-                TransferWalletService.this.serviceType = adapterView.getItemAtPosition(n).toString();
-                if (n == 1) {
+            public void onItemSelected(final AdapterView adapterView, final View view, final int position, final long id) {
+                System.out.println("Select Service: " + adapterView.getItemAtPosition(position).toString());
+                TransferWalletService.this.serviceType = adapterView.getItemAtPosition(position).toString();
+                if (position == 1) {
                     TransferWalletService.this.serviceType = "MtoU";
                 }
-                if (n == 2) {
+                if (position == 2) {
                     TransferWalletService.this.serviceType = "UtoM";
                 }
             }
@@ -186,9 +182,9 @@ public class TransferWalletService extends AppCompatActivity {
                     try {
                         final Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new ByteArrayInputStream(TransferWalletService.this.responseXml.getBytes())));
                         document.getDocumentElement().normalize();
-                        final NodeList elementsByTagName = document.getElementsByTagName("data");
-                        if (elementsByTagName.getLength() > 0) {
-                            final Element element = (Element) elementsByTagName.item(0);
+                        final NodeList nodeList = document.getElementsByTagName("data");
+                        if (nodeList.getLength() > 0) {
+                            final Element element = (Element) nodeList.item(0);
                             final String status = getTagValue("status", element);
                             final String messageText = getTagValue("message", element);
                             if (status.equals("Success")) {
@@ -198,8 +194,8 @@ public class TransferWalletService extends AppCompatActivity {
                                 edit.putString("Balance", balance);
                                 edit.putString("Balance2", balance2);
                                 edit.commit();
-                                TransferWalletService.this.mainBalanceView.setText(Html.fromHtml("Main" + "<br/><font color='#007239'>" + "₹ " + TransferWalletService.this.prefs.getString("Balance", (String) null) + "</font>"));
-                                TransferWalletService.this.utilityBalanceView.setText(Html.fromHtml("Utility" + "<br/><font color='#212E78'>" + "₹ " + TransferWalletService.this.prefs.getString("Balance2", (String) null) + "</font>"));
+                                TransferWalletService.this.mainBalanceView.setText(Html.fromHtml("Main" + "<br/><font color='#007239'>" + "₹ " + TransferWalletService.this.prefs.getString("Balance", null) + "</font>"));
+                                TransferWalletService.this.utilityBalanceView.setText(Html.fromHtml("Utility" + "<br/><font color='#212E78'>" + "₹ " + TransferWalletService.this.prefs.getString("Balance2", null) + "</font>"));
                                 TransferWalletService.this.showMessageDialog(messageText);
                                 TransferWalletService.this.amount = 0;
                                 TransferWalletService.this.amountField.setText("" + TransferWalletService.this.amount);
@@ -226,7 +222,7 @@ public class TransferWalletService extends AppCompatActivity {
                         @Override
                         public void run() {
                             try {
-                                TransferWalletService.this.sendRequest(ApiConfig.baseUrl + "transaferwalletutility.aspx?UserName=" + URLEncoder.encode(TransferWalletService.this.prefs.getString("Username", (String) null), "UTF-8") + "&Password=" + URLEncoder.encode(TransferWalletService.this.prefs.getString("Password", (String) null), "UTF-8") + "&Type=" + TransferWalletService.this.serviceType + "&Amount=" + TransferWalletService.this.amountField.getText().toString());
+                                TransferWalletService.this.sendRequest(ApiConfig.baseUrl + "transaferwalletutility.aspx?UserName=" + URLEncoder.encode(TransferWalletService.this.prefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(TransferWalletService.this.prefs.getString("Password", null), "UTF-8") + "&Type=" + TransferWalletService.this.serviceType + "&Amount=" + TransferWalletService.this.amountField.getText().toString());
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
