@@ -187,11 +187,11 @@ public class ClubIncomeReport extends AppCompatActivity implements View.OnClickL
 				{
 					for (int i = 0; i < nList.getLength(); i++) 
 					{
-						Node list = nList.item(i);
+						Node node = nList.item(i);
 			 
-						if (list.getNodeType() == Node.ELEMENT_NODE) 
+						if (node.getNodeType() == Node.ELEMENT_NODE) 
 						{
-							Element el = (Element) list;
+							Element el = (Element) node;
 							
 							String club,distribution,activation,achiever,income,rank;
 							
@@ -212,10 +212,10 @@ public class ClubIncomeReport extends AppCompatActivity implements View.OnClickL
 					}
 				}
 				
-				final int cl = clubs.length;
-				final TableLayout sample_row = (TableLayout) findViewById(R.id.table);
+				final int length = clubs.length;
+				final TableLayout tableLayout = (TableLayout) findViewById(R.id.table);
 				
-				for(int i=0;i<cl ;i++)
+				for(int i=0;i<length ;i++)
 				{
 					final int id = i;
 					final TableRow row= new TableRow(this);
@@ -240,7 +240,7 @@ public class ClubIncomeReport extends AppCompatActivity implements View.OnClickL
 						row.addView(createCell(id, ranks[i], Color.BLACK, Typeface.NORMAL,ContextCompat.getColor(ClubIncomeReport.this,R.color.white)));
 					}
 					
-					sample_row.addView(row, tableLayoutParams());
+					tableLayout.addView(row, tableLayoutParams());
 				}
 				
 				progressBar.setVisibility(View.GONE);
@@ -260,8 +260,8 @@ public class ClubIncomeReport extends AppCompatActivity implements View.OnClickL
 	
 	public void addHeaderRow()
 	{
-		final TableLayout sample_row = (TableLayout) findViewById(R.id.table);
-		sample_row.removeAllViews();
+		final TableLayout tableLayout = (TableLayout) findViewById(R.id.table);
+		tableLayout.removeAllViews();
 		
 		final TableRow row= new TableRow(this);
 		
@@ -273,13 +273,13 @@ public class ClubIncomeReport extends AppCompatActivity implements View.OnClickL
 		row.addView(createHeaderCell(0, "INCOME", Color.WHITE, Typeface.BOLD));
 		row.addView(createHeaderCell(0, "RANK", Color.WHITE, Typeface.BOLD));
 		
-		sample_row.addView(row, tableLayoutParams());
+		tableLayout.addView(row, tableLayoutParams());
 	}
 	
 	@Override
-	protected void onCreate(Bundle arg0) 
+	protected void onCreate(Bundle savedInstanceState) 
 	{
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_level_income_report);
 		overridePendingTransition(R.anim.right_move, R.anim.move_left);
 		setTitle(Html.fromHtml("Club Income"));

@@ -108,9 +108,9 @@ public class DailyIncomeReport extends AppCompatActivity
     }
 
     private static String getXmlValue(String tag, Element element) {
-        NodeList elementsByTagName = element.getElementsByTagName(tag).item(0).getChildNodes();
-        return elementsByTagName.item(0) != null ?
-                elementsByTagName.item(0).getNodeValue() : "";
+        NodeList nodeList = element.getElementsByTagName(tag).item(0).getChildNodes();
+        return nodeList.item(0) != null ?
+                nodeList.item(0).getNodeValue() : "";
     }
 
     public void onClick(View v) {
@@ -179,9 +179,9 @@ public class DailyIncomeReport extends AppCompatActivity
                 factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
             } catch (ParserConfigurationException ignored) {
             }
-            DocumentBuilder newDocumentBuilder = factory.newDocumentBuilder();
+            DocumentBuilder dBuilder = factory.newDocumentBuilder();
             InputSource input = new InputSource(new ByteArrayInputStream(response.getBytes()));
-            Document doc = newDocumentBuilder.parse(input);
+            Document doc = dBuilder.parse(input);
             doc.getDocumentElement().normalize();
             NodeList list = doc.getElementsByTagName("Recharge");
             if (list.getLength() > 0) {
@@ -192,15 +192,15 @@ public class DailyIncomeReport extends AppCompatActivity
 
                 for (int i = 0; i < list.getLength(); i++) {
                     Node node = list.item(i);
-                    if (node.getNodeType() == 1) {
+                    if (node.getNodeType() == Node.ELEMENT_NODE) {
                         Element element = (Element) node;
                         String id = getXmlValue("Id", element);
                         String cost = getXmlValue("Cost", element);
-                        String earn = getXmlValue("ClosingBal", element);
+                        String closingBalance = getXmlValue("ClosingBal", element);
                         String date = getXmlValue("Date", element);
                         ids[i] = id;
                         costs[i] = cost;
-                        closingBalances[i] = earn;
+                        closingBalances[i] = closingBalance;
                         dates[i] = date;
                     }
                 }
@@ -267,7 +267,7 @@ public class DailyIncomeReport extends AppCompatActivity
         Calendar myCalendar1 = Calendar.getInstance();
 
 
-        final DatePickerDialog.OnDateSetListener d = new DatePickerDialog.OnDateSetListener() {
+        final DatePickerDialog.OnDateSetListener fromListener = new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year,int monthOfYear, int dayOfMonth) {
                 myCalendar.set(Calendar.YEAR, year);
@@ -289,7 +289,7 @@ public class DailyIncomeReport extends AppCompatActivity
         };
 
 
-        final DatePickerDialog.OnDateSetListener e = new DatePickerDialog.OnDateSetListener() {
+        final DatePickerDialog.OnDateSetListener toListener = new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year,int monthOfYear, int dayOfMonth) {
                 myCalendar1.set(Calendar.YEAR, year);
@@ -334,7 +334,7 @@ public class DailyIncomeReport extends AppCompatActivity
             @Override
             public void onClick(View v) {
                 new DatePickerDialog(DailyIncomeReport.this, R.style.DialogTheme,
-                        d, myCalendar
+                        fromListener, myCalendar
                         .get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                         myCalendar.get(Calendar.DAY_OF_MONTH)).show();
 
@@ -346,7 +346,7 @@ public class DailyIncomeReport extends AppCompatActivity
             @Override
             public void onClick(View v) {
                 new DatePickerDialog(DailyIncomeReport.this,
-                        R.style.DialogTheme, e, myCalendar1
+                        R.style.DialogTheme, toListener, myCalendar1
                         .get(Calendar.YEAR), myCalendar1.get(Calendar.MONTH),
                         myCalendar1.get(Calendar.DAY_OF_MONTH)).show();
 
@@ -357,7 +357,7 @@ public class DailyIncomeReport extends AppCompatActivity
 
             @Override
             public void onClick(View v) {
-                new DatePickerDialog(DailyIncomeReport.this, R.style.DialogTheme, d, myCalendar
+                new DatePickerDialog(DailyIncomeReport.this, R.style.DialogTheme, fromListener, myCalendar
                         .get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                         myCalendar.get(Calendar.DAY_OF_MONTH)).show();
             }
@@ -368,7 +368,7 @@ public class DailyIncomeReport extends AppCompatActivity
             @Override
             public void onClick(View v) {
                 new DatePickerDialog(DailyIncomeReport.this,
-                        R.style.DialogTheme, e, myCalendar1
+                        R.style.DialogTheme, toListener, myCalendar1
                         .get(Calendar.YEAR), myCalendar1.get(Calendar.MONTH),
                         myCalendar1.get(Calendar.DAY_OF_MONTH)).show();
 

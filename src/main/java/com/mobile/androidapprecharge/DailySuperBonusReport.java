@@ -94,9 +94,9 @@ public class DailySuperBonusReport extends AppCompatActivity implements View.OnC
     }
 
     private static String getXmlValue(String tag, Element element) {
-        NodeList elementsByTagName = element.getElementsByTagName(tag).item(0).getChildNodes();
-        return elementsByTagName.item(0) != null ?
-                elementsByTagName.item(0).getNodeValue() : "";
+        NodeList nodeList = element.getElementsByTagName(tag).item(0).getChildNodes();
+        return nodeList.item(0) != null ?
+                nodeList.item(0).getNodeValue() : "";
     }
 
     private TextView createLabelCell(int id, String label, int textColor,
@@ -156,9 +156,9 @@ public class DailySuperBonusReport extends AppCompatActivity implements View.OnC
                     factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
                 } catch (ParserConfigurationException ignored) {
                 }
-                DocumentBuilder newDocumentBuilder = factory.newDocumentBuilder();
+                DocumentBuilder dBuilder = factory.newDocumentBuilder();
                 InputSource input = new InputSource(new ByteArrayInputStream(response.getBytes()));
-                Document doc = newDocumentBuilder.parse(input);
+                Document doc = dBuilder.parse(input);
                 doc.getDocumentElement().normalize();
                 NodeList list = doc.getElementsByTagName("Recharge");
                 if (list.getLength() > 0) {
@@ -169,7 +169,7 @@ public class DailySuperBonusReport extends AppCompatActivity implements View.OnC
                     double totalIncome = 0.0;
                     for (int i = 0; i < list.getLength(); ++i) {
                         Node node = list.item(i);
-                        if (node.getNodeType() == 1) {
+                        if (node.getNodeType() == Node.ELEMENT_NODE) {
                             Element element = (Element) node;
                             String id = getXmlValue("Id", element);
                             String type = getXmlValue("Type", element);
@@ -210,8 +210,8 @@ public class DailySuperBonusReport extends AppCompatActivity implements View.OnC
                 }else{
                     progressBar.setVisibility(View.GONE);
                 }
-            }catch (Exception e2) {
-                e2.printStackTrace();
+            }catch (Exception e) {
+                e.printStackTrace();
                 Toast.makeText(DailySuperBonusReport.this, "Server Error", Toast.LENGTH_SHORT).show();
                 progressBar.setVisibility(View.GONE);
             }

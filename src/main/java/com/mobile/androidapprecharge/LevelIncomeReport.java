@@ -131,20 +131,20 @@ public class LevelIncomeReport extends AppCompatActivity implements View.OnClick
                     for(int i=0;i<N;i++) {
                         final TableRow tableRow = new TableRow(this);
                         tableRow.setLayoutParams(rowParams());
-                        tableRow.addView(createCell(i, levels[i],Color.BLACK,0, ContextCompat.getColor(this,R.color.white)));
-                        tableRow.addView(createCell(i,directCounts[i],Color.BLACK,0, ContextCompat.getColor(this,R.color.white)));
-                        tableRow.addView(createCell(i, dailyIncomes[i],Color.BLACK,0, ContextCompat.getColor(this,R.color.white)));
-                        tableRow.addView(createCell(i, teamSizes[i],Color.BLACK,0, ContextCompat.getColor(this,R.color.white)));
-                        tableRow.addView(createCell(i, totalIncomes[i],Color.BLACK,0, ContextCompat.getColor(this,R.color.white)));
+                        tableRow.addView(createCell(i, levels[i],Color.BLACK,Typeface.NORMAL, ContextCompat.getColor(this,R.color.white)));
+                        tableRow.addView(createCell(i,directCounts[i],Color.BLACK,Typeface.NORMAL, ContextCompat.getColor(this,R.color.white)));
+                        tableRow.addView(createCell(i, dailyIncomes[i],Color.BLACK,Typeface.NORMAL, ContextCompat.getColor(this,R.color.white)));
+                        tableRow.addView(createCell(i, teamSizes[i],Color.BLACK,Typeface.NORMAL, ContextCompat.getColor(this,R.color.white)));
+                        tableRow.addView(createCell(i, totalIncomes[i],Color.BLACK,Typeface.NORMAL, ContextCompat.getColor(this,R.color.white)));
                         tableLayout.addView(tableRow, tableParams());
                     }
                     final TableRow footerRow = new TableRow(this);
                     footerRow.setLayoutParams(headerParams());
-                    footerRow.addView(createCell(1500,"",Color.BLACK,0, ContextCompat.getColor(this,R.color.white)));
-                    footerRow.addView(createCell(1501,"",Color.BLACK,0, ContextCompat.getColor(this,R.color.white)));
-                    footerRow.addView(createCell(1502,"",Color.BLACK,0, ContextCompat.getColor(this,R.color.white)));
-                    footerRow.addView(createCell(1503,"Total:",Color.BLACK,0, ContextCompat.getColor(this,R.color.white)));
-                    footerRow.addView(createCell(1504,""+total,Color.BLACK,0, ContextCompat.getColor(this,R.color.white)));
+                    footerRow.addView(createCell(1500,"",Color.BLACK,Typeface.NORMAL, ContextCompat.getColor(this,R.color.white)));
+                    footerRow.addView(createCell(1501,"",Color.BLACK,Typeface.NORMAL, ContextCompat.getColor(this,R.color.white)));
+                    footerRow.addView(createCell(1502,"",Color.BLACK,Typeface.NORMAL, ContextCompat.getColor(this,R.color.white)));
+                    footerRow.addView(createCell(1503,"Total:",Color.BLACK,Typeface.NORMAL, ContextCompat.getColor(this,R.color.white)));
+                    footerRow.addView(createCell(1504,""+total,Color.BLACK,Typeface.NORMAL, ContextCompat.getColor(this,R.color.white)));
                     tableLayout.addView(footerRow, tableParams());
 
 
@@ -204,8 +204,8 @@ public class LevelIncomeReport extends AppCompatActivity implements View.OnClick
         tv.setOnClickListener(this);
         return tv;
     }
-    private static String getXmlValue(String tag, Element line) {
-        NodeList nodes = line.getElementsByTagName(tag).item(0).getChildNodes();
+    private static String getXmlValue(String tag, Element element) {
+        NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
         return (nodes.item(0) != null) ? nodes.item(0).getNodeValue() : "";
     }
     private TableRow.LayoutParams rowParams() {

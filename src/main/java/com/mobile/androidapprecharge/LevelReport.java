@@ -62,7 +62,7 @@ public class LevelReport extends AppCompatActivity {
 
     RelativeLayout cardLayout;
     private static String getXmlValue(String parName, Element element) { NodeList nlList = element.getElementsByTagName(parName).item(0).getChildNodes();
-        Node nValue = (Node) nlList.item(0);
+        Node nValue = nlList.item(0);
         if (nlList.item(0) != null) {
             return nValue.getNodeValue();
         } else {
@@ -172,8 +172,8 @@ public class LevelReport extends AppCompatActivity {
             {
                 for (int i = 0; i < nlList.getLength(); i++)
                 {
-                    Node nNode = (Node) nlList.item(i);
-                    if (nNode.getNodeType() == 1)
+                    Node nNode = nlList.item(i);
+                    if (nNode.getNodeType() == Node.ELEMENT_NODE)
                     {
                         Element element = (Element) nNode;
                         String Level = getXmlValue("Level", element);

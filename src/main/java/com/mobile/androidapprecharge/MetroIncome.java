@@ -34,7 +34,6 @@ public class MetroIncome extends AppCompatActivity
         setContentView(R.layout.activity_metro_income);
         overridePendingTransition(R.anim.right_move, R.anim.move_left);
         setTitle("Metro Income");
-        this.getSharedPreferences("MyPrefs", 0);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
@@ -81,7 +80,7 @@ public class MetroIncome extends AppCompatActivity
         return new TableLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
     }
-    private TextView createDataCell(int id, String value, int textColor, int cellStyle, int colId) {
+    private TextView createDataCell(int id, String value, int textColor, int cellStyle, int bgColor) {
         TextView cell = new TextView(this);
         cell.setId(id);
         cell.setText(value);
@@ -90,7 +89,7 @@ public class MetroIncome extends AppCompatActivity
         cell.setPadding(20, 0, 20, 0);
         cell.setTextSize(15);
         cell.setTypeface(Typeface.DEFAULT, cellStyle);
-        cell.setBackgroundColor(colId);
+        cell.setBackgroundColor(bgColor);
         cell.setLayoutParams(createCellParams());
         cell.setOnClickListener(this);
         return cell;

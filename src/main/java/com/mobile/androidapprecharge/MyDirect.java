@@ -57,7 +57,7 @@ public class MyDirect extends AppCompatActivity {
 
     private static String getElementText(String tagName, Element element) {
         NodeList nodeList = element.getElementsByTagName(tagName).item(0).getChildNodes();
-        Node node = (Node) nodeList.item(0);
+        Node node = nodeList.item(0);
         return (node != null) ? node.getNodeValue() : "";
     }
     private void loadRecharges() {
@@ -269,10 +269,10 @@ public class MyDirect extends AppCompatActivity {
 
                 for (int i = 0; i < records.size(); i++) {
 
-                    RechargeRecord item = records.get(i);
+                    RechargeRecord record = records.get(i);
                     System.out.println("output:......."+newText);
-                   if(item.getName().toUpperCase().contains(newText.toUpperCase()) || item.getMobile().toUpperCase().contains(newText.toUpperCase()) ){
-                       filteredList.add(item);
+                   if(record.getName().toUpperCase().contains(newText.toUpperCase()) || record.getMobile().toUpperCase().contains(newText.toUpperCase()) ){
+                       filteredList.add(record);
                    }
 
                     adapter=new RechargeAdapter(MyDirect.this, filteredList);

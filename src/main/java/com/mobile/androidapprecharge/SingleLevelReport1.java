@@ -104,10 +104,10 @@ int level;
                 InputSource is = new InputSource(new ByteArrayInputStream(xml.getBytes()));
                 Document doc = db.parse(is);
                 doc.getDocumentElement().normalize();
-                NodeList operatorlist = doc.getElementsByTagName("Recharge");
-                if (operatorlist.getLength() > 0) {
-                    for (int i = 0; i < operatorlist.getLength(); i++) {
-                        Node node = operatorlist.item(i);
+                NodeList nList = doc.getElementsByTagName("Recharge");
+                if (nList.getLength() > 0) {
+                    for (int i = 0; i < nList.getLength(); i++) {
+                        Node node = nList.item(i);
                         if (node.getNodeType() == Node.ELEMENT_NODE) {
 
                             Element elem = (Element) node;
@@ -202,8 +202,8 @@ int level;
                 greenColorLayout.setBackgroundColor(getResources().getColor(R.color.white));
                 allColorLayout.setBackgroundColor(getResources().getColor(R.color.white));
 
-                Filter recordadapter = recordAdapter.getFilter();
-                recordadapter.filter("no", count -> progressBar.setVisibility(View.GONE));
+                Filter filter = recordAdapter.getFilter();
+                filter.filter("no", count -> progressBar.setVisibility(View.GONE));
 
             }
         });
@@ -217,8 +217,8 @@ int level;
                 redColorLayout.setBackgroundColor(getResources().getColor(R.color.white));
                 greenColorLayout.setBackgroundColor(getResources().getColor(R.color.colorPrimarySelected));
                 allColorLayout.setBackgroundColor(getResources().getColor(R.color.white));
-                Filter recordadapter = recordAdapter.getFilter();
-                recordadapter.filter("yes", count -> progressBar.setVisibility(View.GONE));
+                Filter filter = recordAdapter.getFilter();
+                filter.filter("yes", count -> progressBar.setVisibility(View.GONE));
             }
         });
         allButton.setOnClickListener(new View.OnClickListener() {
@@ -231,8 +231,8 @@ int level;
                 redColorLayout.setBackgroundColor(getResources().getColor(R.color.white));
                 greenColorLayout.setBackgroundColor(getResources().getColor(R.color.white));
                 allColorLayout.setBackgroundColor(getResources().getColor(R.color.colorPrimarySelected));
-                Filter recordadapter = recordAdapter.getFilter();
-                recordadapter.filter("", count -> progressBar.setVisibility(View.GONE));
+                Filter filter = recordAdapter.getFilter();
+                filter.filter("", count -> progressBar.setVisibility(View.GONE));
             }
         });
     }
@@ -259,21 +259,21 @@ int level;
             @Override
             public boolean onQueryTextChange(String query) {
                 System.out.println("output:......."+query);
-                ArrayList<RechargeRecord> sorted_list = new ArrayList<>();
+                ArrayList<RechargeRecord> filteredList = new ArrayList<>();
 
                 for (int i=0; i<users.size(); i++){
                     RechargeRecord rechargeRecord = users.get(i);
                     System.out.println("output:......."+query);
                     if(statusFilter.equalsIgnoreCase("yes") || statusFilter.equalsIgnoreCase("no")) {
                         if((rechargeRecord.getName().toUpperCase().contains(query.toUpperCase()) ||  rechargeRecord.getUsername().toUpperCase().contains(query.toUpperCase())) && rechargeRecord.getStatus().equalsIgnoreCase(statusFilter) ) {
-                            sorted_list.add(rechargeRecord);
+                            filteredList.add(rechargeRecord);
                         }
                     }else {
                         if(rechargeRecord.getName().toUpperCase().contains(query.toUpperCase()) ||  rechargeRecord.getUsername().toUpperCase().contains(query.toUpperCase())) {
-                            sorted_list.add(rechargeRecord);
+                            filteredList.add(rechargeRecord);
                         }
                     }
-                    recordAdapter = new RechargeAdapter(SingleLevelReport1.this, sorted_list);
+                    recordAdapter = new RechargeAdapter(SingleLevelReport1.this, filteredList);
                     recyclerView.setLayoutManager(layoutManager);
                     recyclerView.setAdapter(recordAdapter);
                 }
