@@ -91,15 +91,15 @@ public class EditBankPrime extends AppCompatActivity {
         };
     }
 
-    private static String getElementText(String tag, Element slabElement) {
-        NodeList slabIdList = slabElement.getElementsByTagName(tag).item(0).getChildNodes();
-        Node st = slabIdList.item(0);
-        String stValue = "";
-        if(st != null) {
-            stValue = st.getNodeValue();
+    private static String getElementText(String tag, Element element) {
+        NodeList list = element.getElementsByTagName(tag).item(0).getChildNodes();
+        Node node = list.item(0);
+        String value = "";
+        if(node != null) {
+            value = node.getNodeValue();
         }
 
-        return stValue;
+        return value;
 
 
     }

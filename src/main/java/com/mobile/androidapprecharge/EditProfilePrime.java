@@ -132,14 +132,14 @@ public class EditProfilePrime extends AppCompatActivity {
 
     }
 
-    private static String getElementText(String tag, Element selectedStateNode) {
-        NodeList selectedStateIdNodeList = selectedStateNode.getElementsByTagName(tag).item(0).getChildNodes();
-        Node n = selectedStateIdNodeList.item(0);
-        String stateIdValue = "";
-        if(n != null) {
-            stateIdValue = n.getNodeValue();
+    private static String getElementText(String tag, Element element) {
+        NodeList list = element.getElementsByTagName(tag).item(0).getChildNodes();
+        Node node = list.item(0);
+        String value = "";
+        if(node != null) {
+            value = node.getNodeValue();
         }
-        return stateIdValue;
+        return value;
 
     }
 
@@ -322,7 +322,7 @@ public class EditProfilePrime extends AppCompatActivity {
                     stateSpinner.setAdapter(stateAdapter);
                 }
                 else
-                    Toast.makeText(getApplicationContext(), "No state found",1).show();
+                    Toast.makeText(getApplicationContext(), "No state found", Toast.LENGTH_LONG).show();
             }
             catch(Exception e) {
                e.printStackTrace();

@@ -277,10 +277,10 @@ public class RegisterPrime extends AppCompatActivity {
 		    }
 
 	}
-	private void populateStates(String states2) {
+	private void populateStates(String response) {
 		try
 		{
-			System.out.println(""+states2);
+			System.out.println(""+response);
 			states= new ArrayList<BillOption>();
 			stateNames = new ArrayList<String>();
 			// Position 0 is a placeholder with id "0", so spinner positions line up with indexes
@@ -295,7 +295,7 @@ public class RegisterPrime extends AppCompatActivity {
 			{
 				DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 				DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
-				InputSource source = new org.xml.sax.InputSource(new ByteArrayInputStream(states2.getBytes()));
+				InputSource source = new org.xml.sax.InputSource(new ByteArrayInputStream(response.getBytes()));
 				Document doc = dBuilder.parse(source);
 				doc.getDocumentElement().normalize();
 				// Each <Recharge> element becomes one state, taken from its name and id children.
@@ -308,12 +308,12 @@ public class RegisterPrime extends AppCompatActivity {
 						if (nNode.getNodeType() == Node.ELEMENT_NODE) {
 							Element eElement = (Element) nNode;
 							BillOption stateData= new BillOption();
-							String object = getTagValue("name", eElement);
+							String name = getTagValue("name", eElement);
 							String id = getTagValue("id", eElement);
-							stateData.setName(object);
+							stateData.setName(name);
 							stateData.setId(id);
 							states.add(stateData);
-							stateNames.add(object);
+							stateNames.add(name);
 						}
 					}
 					stateAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, stateNames);
