@@ -37,6 +37,8 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -294,7 +296,7 @@ public class Login extends AppCompatActivity {
             @Override
             public void onInstallReferrerSetupFinished(int responseCode) {
                 switch (responseCode) {
-                    case 0:
+                    case InstallReferrerClient.InstallReferrerResponse.OK:
                         ReferrerDetails response = null;
                         try {
                             response = referrerClient.getInstallReferrer();
@@ -324,8 +326,8 @@ public class Login extends AppCompatActivity {
                                 SharedPreferences.Editor editor = prefs.edit();
                                 editor.putString("refer", seperated[1]);
                                 editor.commit();
-                                Intent n = new Intent(getApplicationContext(), RegisterPrime.class);
-                                startActivity(n);
+                                Intent registerIntent = new Intent(getApplicationContext(), RegisterPrime.class);
+                                startActivity(registerIntent);
                             }
                             System.out.println(prefs.getString("refer", null));
                         }
@@ -494,26 +496,23 @@ public class Login extends AppCompatActivity {
 
     }
     private void startUpdateIfAvailable(AppUpdateInfo appUpdateInfo) {
-        // 2: update available
-        if (appUpdateInfo.updateAvailability() == 2) {
-            // 1: immediate update type
-            if (appUpdateInfo.isUpdateTypeAllowed(1)) {
+        if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
+            if (appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
                 launchUpdate(appUpdateInfo);
             }
         }
     }
     private void resumeUpdateIfInProgress(AppUpdateInfo appUpdateInfo) {
-        // 3: developer-triggered update in progress
-        if (appUpdateInfo.updateAvailability() == 3) {
+        if (appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
             launchUpdate(appUpdateInfo);
         }
     }
     private static final int UPDATE_REQUEST_CODE = 530;
     private void launchUpdate(AppUpdateInfo appUpdateInfo) {
         try {
-            updateManager.startUpdateFlowForResult(appUpdateInfo, 1, this, UPDATE_REQUEST_CODE);
-        } catch (IntentSender.SendIntentException ignored) {
-            ignored.printStackTrace();
+            updateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, this, UPDATE_REQUEST_CODE);
+        } catch (IntentSender.SendIntentException e) {
+            e.printStackTrace();
         }
     }
 

@@ -33,6 +33,8 @@ import androidx.fragment.app.FragmentTransaction;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 
 import com.bcpdigital.app.R;
 import com.google.android.material.navigation.NavigationView;
@@ -78,27 +80,27 @@ public class MainActivity extends AppCompatActivity
     }
     private void resumeUpdateCheck(){
         appUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> {
-            if(appUpdateInfo.updateAvailability() == 3){
+            if(appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS){
                 completeDownloadedUpdate(appUpdateInfo);
             }
         });
     }
     private void startFlexibleUpdate(AppUpdateInfo appUpdateInfo){
-        if(appUpdateInfo.updateAvailability() == 2){
-            if(appUpdateInfo.isUpdateTypeAllowed(1)){
+        if(appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE){
+            if(appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)){
                 startUpdateFlow(appUpdateInfo);
             }
         }
     }
     private void completeDownloadedUpdate(AppUpdateInfo appUpdateInfo){
-        if(appUpdateInfo.updateAvailability() == 3){
+        if(appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS){
             startUpdateFlow(appUpdateInfo);
         }
     }
     private void startUpdateFlow(AppUpdateInfo appUpdateInfo){
         try{
             appUpdateManager.startUpdateFlowForResult(appUpdateInfo,
-                    1, MainActivity.this, MY_REQUEST_CODE);
+                    AppUpdateType.IMMEDIATE, MainActivity.this, MY_REQUEST_CODE);
         } catch (IntentSender.SendIntentException e){
             e.printStackTrace();
         }
@@ -345,8 +347,8 @@ public class MainActivity extends AppCompatActivity
             startActivity(i);
             return true;
         } else if (id == R.id.nav_youtube) {
-            final String appPackageName = "https://www.youtube.com/channel/UC0000000000example0000";
-            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(appPackageName));
+            final String url = "https://www.youtube.com/channel/UC0000000000example0000";
+            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             startActivity(i);
 
         } else if (id == R.id.nav_refer_earn) {
@@ -372,17 +374,17 @@ public class MainActivity extends AppCompatActivity
             startActivity(i);
             return true;
         }else if (id == R.id.nav_logout) {
-            final AlertDialog.Builder alertDialog = new AlertDialog.Builder(MainActivity.this);
-            LayoutInflater settings = getLayoutInflater();
+            final AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
+            LayoutInflater inflater = getLayoutInflater();
 
-            View dialogiew = settings.inflate(R.layout.logout, null);
-            alertDialog.setCancelable(false);
-            alertDialog.setView(dialogiew);
+            View dialogView = inflater.inflate(R.layout.logout, null);
+            builder.setCancelable(false);
+            builder.setView(dialogView);
 
-            TextView sbutton = (TextView) dialogiew.findViewById(R.id.bttnSubmit);
-            TextView cbutton = (TextView) dialogiew.findViewById(R.id.bttnCancel);
+            TextView sbutton = (TextView) dialogView.findViewById(R.id.bttnSubmit);
+            TextView cbutton = (TextView) dialogView.findViewById(R.id.bttnCancel);
 
-            final AlertDialog ald = alertDialog.create();
+            final AlertDialog alertDialog = builder.create();
             sbutton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -399,14 +401,14 @@ public class MainActivity extends AppCompatActivity
                     Cursor cursor = rs.getAllRecords();
                     if (cursor.moveToFirst()) {
                         do {
-                            String adddate = cursor.getString(cursor.getColumnIndex("Id"));
-                            System.out.println("adddate......:" + adddate);
-                            rs.deleteRecord(adddate);
+                            String recordId = cursor.getString(cursor.getColumnIndex("Id"));
+                            System.out.println("adddate......:" + recordId);
+                            rs.deleteRecord(recordId);
                         } while (cursor.moveToNext());
                     }
                     cursor.close();
 
-                    ald.dismiss();
+                    alertDialog.dismiss();
                     Toast.makeText(MainActivity.this, "Logout successfully", Toast.LENGTH_LONG).show();
 
                     Intent i = new Intent(MainActivity.this, Login.class);
@@ -418,11 +420,11 @@ public class MainActivity extends AppCompatActivity
             cbutton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ald.dismiss();
+                    alertDialog.dismiss();
                 }
             });
 
-            ald.show();
+            alertDialog.show();
         }
         return true;
     }

@@ -58,7 +58,7 @@ public class PanCard extends AppCompatActivity {
     TextInputEditText panNumberInput,otpInput;
     Button submitButton;
     TextView editButton,panCardText,imageLabel;
-    LoadingDialog session;
+    LoadingDialog loader;
     ImageView panImageView,uploadedImageView;
     private static int PICK_IMAGE_REQUEST = 1;
     int panStatus;
@@ -74,7 +74,7 @@ public class PanCard extends AppCompatActivity {
             public void handleMessage(Message msg) {
                 if (msg.what == 0) {
 
-                    session.hide();
+                    loader.hide();
                     // Create an instance of DocumentBuilderFactory
                     DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
                     try {
@@ -487,7 +487,7 @@ public class PanCard extends AppCompatActivity {
         }
 
 
-        session = LoadingDialog.getInstance();
+        loader = LoadingDialog.getInstance();
 
 
         Intent intent = getIntent();

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
@@ -21,22 +22,20 @@ public class WebViewAffiliateActivity extends AppCompatActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_web_view_affiliate);
         overridePendingTransition(R.anim.right_move, R.anim.move_left);
-        getSharedPreferences("MyPrefs", 0);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
         this.webView = (WebView) findViewById(R.id.webView);
         this.progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        String stringExtra = getIntent().getStringExtra("Url");
-        getIntent().getStringExtra("Id");
+        String url = getIntent().getStringExtra("Url");
         setTitle(getIntent().getStringExtra("Name"));
         this.webView.setWebViewClient(new AffiliateWebViewClient());
         this.webView.getSettings().setLoadsImagesAutomatically(true);
         this.webView.getSettings().setJavaScriptEnabled(true);
-        this.webView.setScrollBarStyle(0);
-        System.out.println("" + stringExtra);
-        this.webView.loadUrl(stringExtra);
+        this.webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+        System.out.println("" + url);
+        this.webView.loadUrl(url);
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -52,17 +51,17 @@ public class WebViewAffiliateActivity extends AppCompatActivity {
     }
 
     public class AffiliateWebViewClient extends WebViewClient {
-        public void onPageFinished(WebView webView, String str) {
-            super.onPageFinished(webView, str);
-            WebViewAffiliateActivity.this.progressBar.setVisibility(8);
+        public void onPageFinished(WebView webView, String url) {
+            super.onPageFinished(webView, url);
+            WebViewAffiliateActivity.this.progressBar.setVisibility(View.GONE);
         }
 
-        public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
-            super.onPageStarted(webView, str, bitmap);
+        public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+            super.onPageStarted(webView, url, bitmap);
         }
 
-        public boolean shouldOverrideUrlLoading(WebView webView, String str) {
-            webView.loadUrl(str);
+        public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+            webView.loadUrl(url);
             return true;
         }
     }
