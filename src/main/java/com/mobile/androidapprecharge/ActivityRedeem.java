@@ -33,7 +33,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Random;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -48,9 +47,6 @@ public class ActivityRedeem extends AppCompatActivity {
     RecyclerView recyclerView;
     private ArrayList<CardItem> cards;
     CardSelectListener rewardListener;
-    static {
-        new Random();
-    }
     RadioGroup balanceGroup;
     TextView totalRewards,cashbackText,rechargePointText,utilityPointText;
     SharedPreferences prefs;

@@ -169,11 +169,11 @@ public class ComplainHistory extends AppCompatActivity
 				{
 					for (int i = 0; i < nList.getLength(); i++) 
 					{
-						Node list = nList.item(i);
+						Node node = nList.item(i);
 			 
-						if (list.getNodeType() == Node.ELEMENT_NODE) 
+						if (node.getNodeType() == Node.ELEMENT_NODE) 
 						{
-							Element el = (Element) list;
+							Element el = (Element) node;
 							CardItem item = new CardItem();
 							String id,rechargeId,complainStatus,complainMsg,complainReply,complainDate,solveDate,complainType;
 							

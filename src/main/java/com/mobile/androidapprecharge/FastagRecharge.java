@@ -116,8 +116,8 @@ public class FastagRecharge extends AppCompatActivity {
                 }
                 else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(FastagRecharge.this);
-                    LayoutInflater getlayout = getLayoutInflater();
-                    View dialogView = getlayout.inflate(R.layout.confirm_recharge, null );
+                    LayoutInflater inflater = getLayoutInflater();
+                    View dialogView = inflater.inflate(R.layout.confirm_recharge, null );
                     ImageView logo = (ImageView) dialogView.findViewById(R.id.imgLogo);
                     TextView tvoperator = (TextView) dialogView.findViewById(R.id.tvOperator);
                     TextView tvAmount = (TextView) dialogView.findViewById(R.id.tvAmount);
@@ -348,12 +348,12 @@ public class FastagRecharge extends AppCompatActivity {
         Button okButton = (Button)dialogView.findViewById(R.id.buttonOk);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(dialogView);
-        AlertDialog b = builder.create();
-        b.show();
+        AlertDialog alertDialog = builder.create();
+        alertDialog.show();
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                b.dismiss();
+                alertDialog.dismiss();
             }
         });
     }

@@ -69,7 +69,6 @@ public class PrepaidCard extends AppCompatActivity {
 		setContentView(R.layout.activity_prepaidcard);
 		overridePendingTransition(R.anim.right_move, R.anim.move_left);
 		setTitle("Prepaid Card");
-		getSharedPreferences("MyPrefs", MODE_PRIVATE);
 		androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			actionBar.setDisplayHomeAsUpEnabled(true);

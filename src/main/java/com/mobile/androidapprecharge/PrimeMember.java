@@ -244,20 +244,20 @@ public class PrimeMember extends AppCompatActivity {
         LayoutInflater inflater = LayoutInflater.from(this);
 
         // Inflate the custom layout
-        final View dialog = inflater.inflate(R.layout.my_dialog_prime_active, parent, false);
+        final View dialogView = inflater.inflate(R.layout.my_dialog_prime_active, parent, false);
 
-        TextView tvTitle=(TextView)dialog.findViewById(R.id.tvDialogTextTitle);
-        TextView tvContent=(TextView)dialog.findViewById(R.id.tvDialogText);
+        TextView tvTitle=(TextView)dialogView.findViewById(R.id.tvDialogTextTitle);
+        TextView tvContent=(TextView)dialogView.findViewById(R.id.tvDialogText);
         tvTitle.setText(title);
         tvContent.setText(text);
 
-        TextView positive = dialog.findViewById(R.id.Active);
-        TextView negImg = dialog.findViewById(R.id.Cancel);
+        TextView positive = dialogView.findViewById(R.id.Active);
+        TextView cancel = dialogView.findViewById(R.id.Cancel);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.NewDialog);
         // Set the custom layout as the dialog body
         builder.setCancelable(false);
-        builder.setView(dialog);
+        builder.setView(dialogView);
         activeDialog = builder.create();
         activeDialog.show();
 
@@ -277,7 +277,7 @@ public class PrimeMember extends AppCompatActivity {
             }
         });
 
-        negImg.setOnClickListener(new View.OnClickListener() {
+        cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                activeDialog.dismiss();
@@ -296,25 +296,25 @@ public class PrimeMember extends AppCompatActivity {
         LayoutInflater inflater = LayoutInflater.from(this);
 
         // Inflate the custom layout
-        final View dialog = inflater.inflate(R.layout.custom_recharge_dialog, parent, false);
+        final View dialogView = inflater.inflate(R.layout.custom_recharge_dialog, parent, false);
 
-        TextView tvHeading=(TextView)dialog.findViewById(R.id.congratulations);
+        TextView tvHeading=(TextView)dialogView.findViewById(R.id.congratulations);
         tvHeading.setVisibility(View.VISIBLE);
 
-        TextView tvOref=(TextView)dialog.findViewById(R.id.amount);
+        TextView tvAmount=(TextView)dialogView.findViewById(R.id.amount);
 
-        tvOref.setVisibility(View.GONE);
+        tvAmount.setVisibility(View.GONE);
 
-        TextView tvTitle=(TextView)dialog.findViewById(R.id.title);
+        TextView tvTitle=(TextView)dialogView.findViewById(R.id.title);
         tvTitle.setText(title);
         tvTitle.setVisibility(View.GONE);
 
-        TextView tvMessage=(TextView)dialog.findViewById(R.id.message);
+        TextView tvMessage=(TextView)dialogView.findViewById(R.id.message);
         tvMessage.setText("Your membership activation done successfully");
 
-        RelativeLayout realSuccessImage=(RelativeLayout)dialog.findViewById(R.id.successrechargeImage);
+        RelativeLayout realSuccessImage=(RelativeLayout)dialogView.findViewById(R.id.successrechargeImage);
 
-        ImageView statusImage = dialog.findViewById(R.id.statusImage);
+        ImageView statusImage = dialogView.findViewById(R.id.statusImage);
 
         // Set your success image here (in the small circle)
         if(title.equalsIgnoreCase("success")) {
@@ -325,14 +325,14 @@ public class PrimeMember extends AppCompatActivity {
 
         // Find the OK button in the custom layout
 
-        Button okButton = dialog.findViewById(R.id.button_positive);
+        Button okButton = dialogView.findViewById(R.id.button_positive);
 
         // Create an AlertDialog with the custom layout
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.NewDialog);
         // Set the custom layout as the dialog body
         builder.setCancelable(false);
-        builder.setView(dialog);
+        builder.setView(dialogView);
         successDialog = builder.create();
         successDialog.show();
 

@@ -94,7 +94,6 @@ public class RechargeDetails extends AppCompatActivity {
         final String oref = detailIntent.getStringExtra("Opref");
         final String cashback = detailIntent.getStringExtra("cashback");
         final String closingBal = detailIntent.getStringExtra("closingBal");
-        detailIntent.getStringExtra("service");
 
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override

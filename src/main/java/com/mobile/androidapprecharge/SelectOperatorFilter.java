@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -197,17 +196,15 @@ public class SelectOperatorFilter extends AppCompatActivity {
 			public boolean onQueryTextChange(String query) {
 				System.out.println("output:......."+query);
 
-				ArrayList<BillOption> sorted_list = new ArrayList<>();
+				ArrayList<BillOption> filteredList = new ArrayList<>();
 
 				for (int i=0; i<operators.size(); i++){
 					BillOption billOption = operators.get(i);
 					System.out.println("output:......."+query);
 					if(billOption.getName().toUpperCase().contains(query.toUpperCase())){
-						sorted_list.add(billOption);
+						filteredList.add(billOption);
 					}
-					operatorAdapter = new OperatorAdapter(SelectOperatorFilter.this, R.layout.grid_item_layout,sorted_list);
-					AnimationUtils.loadAnimation(SelectOperatorFilter.this,
-							R.anim.fade_out);
+					operatorAdapter = new OperatorAdapter(SelectOperatorFilter.this, R.layout.grid_item_layout,filteredList);
 					operatorGrid.setAdapter(operatorAdapter);
 				}
 				return false;
