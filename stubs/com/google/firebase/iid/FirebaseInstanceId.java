@@ -24,7 +24,7 @@ public final class FirebaseInstanceId {
 
     /** An already completed task holding the token. */
     public Task<InstanceIdResult> getInstanceId() {
-        return Tasks.forResult((InstanceIdResult) new InstanceIdResult() {
+        return Tasks.forResult(new InstanceIdResult() {
             @Override
             public String getToken() {
                 return token;
